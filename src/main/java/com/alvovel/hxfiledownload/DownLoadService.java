@@ -1,0 +1,167 @@
+package com.alvovel.hxfiledownload;
+
+import android.annotation.SuppressLint;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Service that checks a download's size, reserves the file on disk, then hands the transfer to
+ * DownLoadUtil.
+ */
+public class DownLoadService extends Service {
+    public static final String ACTION_START = "ACTION_START";
+    public static final String ACTION_STOP = "ACTION_STOP";
+    public static final String ACTION_UPDATE = "ACTION_UPDATE";
+
+    public String file_name = "hxhx";
+    public String download_path = "/sdcard/save";
+    private DownLoadUtil downLoadUtil = null;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    /**
+     * Reads the URL, id, name and save folder from the intent; without a URL nothing is started.
+     */
+    @SuppressLint("WrongConstant")
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            String url = intent.getStringExtra(DownloadInit.ACTION_KEY_URL);
+            String id = intent.getStringExtra(DownloadInit.ACTION_KEY_ID);
+            String name = intent.getStringExtra(DownloadInit.ACTION_KEY_NAME);
+            String savefolder = intent.getStringExtra(DownloadInit.ACTION_KEY_SAVEFOLDER);
+            // MyThread reads these two fields, not fileInfo, for the folder and name of the file
+            // it creates.
+            download_path = savefolder;
+            String temp = getBase64Name(name + id);
+            file_name = temp;
+            String savefilepath = savefolder + "/" + file_name;
+            FileInfo fileInfo = new FileInfo(url, id, temp, savefolder, savefilepath, 0, 0, 0);
+
+            if (url != null) {
+                new MyThread(fileInfo).start();
+            }
+        }
+        // START_NOT_STICKY: the system does not restart the service with pending work after
+        // killing it.
+        return Service.START_NOT_STICKY;
+    }
+
+    /**
+     * Builds the file name from Base64 of the input. Empty input gets the fixed fallback name.
+     */
+    public String getBase64Name(String filename) {
+        if (TextUtils.isEmpty(filename)) {
+            return "123.apk";
+        }
+        String temps = Base64.encodeToString(filename.getBytes(), Base64.DEFAULT);
+        // Base64.DEFAULT ends the output with a newline, so this drops it and the character before
+        // it. Example: "ab" encodes to "YWI=\n" and becomes "YWI".
+        String out = temps.substring(0, temps.length() - 2);
+
+
+        return out;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The running transfer sees this flag after its next chunk, saves its progress and stops.
+        if (null != downLoadUtil) {
+            downLoadUtil.isPause = true;
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /**
+     * Created with the service on the main thread, so messages are handled there; download() then
+     * starts its own thread.
+     */
+    Handler mHandle = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                FileInfo fileInfo = (FileInfo) msg.obj;
+                downLoadUtil = new DownLoadUtil(DownLoadService.this, fileInfo);
+                downLoadUtil.download();
+            }
+
+        }
+    };
+
+    /**
+     * Asks for the size first so the file can be reserved at full length before any bytes arrive.
+     */
+    class MyThread extends Thread {
+        private FileInfo fileInfo = null;
+
+        public MyThread(FileInfo fileInfo) {
+            this.fileInfo = fileInfo;
+        }
+
+        @Override
+        public void run() {
+            HttpURLConnection conn = null;
+            RandomAccessFile raf = null;
+            try {
+                URL url = new URL(fileInfo.getUrl());
+                conn = (HttpURLConnection) url.openConnection();
+                conn.setConnectTimeout(5000);
+                conn.setRequestMethod("GET");
+                long len = -1;
+                // Any status other than 200 leaves len at -1 and ends the thread below.
+                if (conn.getResponseCode() == 200) {
+                    len = conn.getContentLength();
+                }
+                // A missing length (-1) or zero stops here: no file is reserved and no message is
+                // sent.
+                if (len <= 0) {
+                    return;
+                }
+                File f = new File(download_path + "/");
+                if (!f.exists()) {
+                    f.mkdir();
+                }
+                File file = new File(f, file_name);
+                raf = new RandomAccessFile(file, "rw");
+                // The file is sized up front so later writes can seek to any offset within it.
+                raf.setLength(len);
+                fileInfo.setLength(len);
+                // Message 0 carries the sized FileInfo to mHandle, which starts the transfer.
+                mHandle.obtainMessage(0, fileInfo).sendToTarget();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+
+                    if (raf != null) {
+                        raf.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.alvovel.hxfiledownload;
+
+import java.util.List;
+
+/**
+ * Contract for storing and querying per-file download progress records, keyed by file id.
+ */
+public interface ThreadDAO{
+    public void insert(FileInfo fileInfo);
+
+    public void update(String urlId,long finished);
+
+    public void delete(String fileId);
+
+    public boolean isExits(String fileId);
+
+    //查找文件的下载进度
+    public List<FileInfo> get(String fileId);
+}
