@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import tv.pelbevex.been.AdInfo;
+import tv.pelbevex.been.FlipAdInfo;
 import tv.pelbevex.vodlog.DisplayUtil;
 
 /**
@@ -44,7 +44,7 @@ public class FlipAdView {
     private ImageView backImage;
     private TextView timeView;
     private TextView dateView;
-    private AdInfo adData;
+    private FlipAdInfo adData;
     private FlipAdListener listener;
     private FlipHandler handler;
     private final String showTimeString;
@@ -75,7 +75,7 @@ public class FlipAdView {
     private String backImageUrl;
     private String rotationProperty = "rotationY";//动画翻转属性
 
-    public FlipAdView(Context context, FrameLayout parentLayout, AdInfo adData) {
+    public FlipAdView(Context context, FrameLayout parentLayout, FlipAdInfo adData) {
         this.context = context;
         this.parentLayout = parentLayout;
         this.adData = adData;

@@ -431,7 +431,9 @@ public class PelbevexPlayer extends HandlerThread{
 		        beforeInfos = (List<PelbevexAdManager.BeforeAdItem>) mAdDataMap.get("before");
 		    }
         
-            mAdDataMap.get("middle");
+            if(mAdDataMap.get("middle")!=null){
+                middleInfos = (List<PelbevexAdManager.MiddleAdItem>) mAdDataMap.get("middle");
+            }
             
             if(mAdDataMap.get("pause")!=null){
                 pauseinInfos = (List<PelbevexAdManager.PauseAdItem>) mAdDataMap.get("pause");
@@ -1008,7 +1010,7 @@ public class PelbevexPlayer extends HandlerThread{
                     mid = currentADInfo.getStartTime();
                     aid = currentADInfo.getEndTime();
                     mtid = currentADInfo.getAdMedia().materialTypeId;
-                    localCached = currentADInfo.getAdMedia().cached;
+                    localCached = currentADInfo.getAdMedia().localCached;
                     beforeDuration =  beforeList.get(beforeADIndex).getAdMedia().playTime;
                     // An image pre-roll moves the index past the end of the list, so no pre-roll
                     // item follows it. When its countdown reaches zero, onCompletion takes the
@@ -1178,7 +1180,7 @@ public class PelbevexPlayer extends HandlerThread{
                     aid = currentMiddleADInfo.getEndTime();
                     mtid = currentMiddleADInfo.getAdMedia().materialTypeId;
                     middleDuration = middleList.get(middleADIndex).getAdMedia().playTime;
-                    beforeADIndex = middleList.size();
+                    middleADIndex = middleList.size();
 
                     mADStartTime = System.currentTimeMillis();
                     ImageLoader.getInstance().displayImage(imageUrl, mSeriesPicAD, new ImageLoadingListener() {

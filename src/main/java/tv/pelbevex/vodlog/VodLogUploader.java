@@ -62,7 +62,7 @@ public class VodLogUploader {
      * Record layout: 2,contentId,assetId,flag,drmFlag,startHeadPosition,standardDuration,playId.
      * The other event methods follow the same layout with their own code and position fields.
      */
-    public void pauseEnd(String contentId, String assetId, float param, String drmStatus, long startHeadPosition, long standardDuration) {
+    public void logPauseEnd(String contentId, String assetId, float param, String drmStatus, long startHeadPosition, long standardDuration) {
         StringBuffer mLogVodBuffer = new StringBuffer();
         mLogVodBuffer.append(2);
         mLogVodBuffer.append(",");
@@ -87,10 +87,10 @@ public class VodLogUploader {
     }
 
     /**
-     * Same layout as pauseEnd with code 3, plus currentEnd before playId. currentEnd is an int,
+     * Same layout as logPauseEnd with code 3, plus currentEnd before playId. currentEnd is an int,
      * unlike the other position fields.
      */
-    public void vodEnd(String contentId, String assetId, float param, String drmStatus, long currentStart,
+    public void logVodEnd(String contentId, String assetId, float param, String drmStatus, long currentStart,
                   long standardDuration, int currentEnd) {
         StringBuffer mLogVodBuffer = new StringBuffer();
         mLogVodBuffer.append(3);
@@ -114,7 +114,7 @@ public class VodLogUploader {
         uploadLogByService(mLogVodBuffer.toString());
     }
 
-    public void vodRealStart(String contentId, String assetId, float param, String drmStatus,
+    public void logVodRealStart(String contentId, String assetId, float param, String drmStatus,
                     long currentStart, long standardDuration, long realStart) {
         StringBuffer mLogVodBuffer = new StringBuffer();
         mLogVodBuffer.append(7);
@@ -141,7 +141,7 @@ public class VodLogUploader {
     /**
      * The only record without the two flag fields: 18,contentId,assetId,realDuration,playId.
      */
-    public void realDuration(String contentId, String assetId, long realDuration) {
+    public void logRealDuration(String contentId, String assetId, long realDuration) {
         StringBuffer mLogVodBuffer = new StringBuffer();
         mLogVodBuffer.append(18);
         mLogVodBuffer.append(",");
@@ -157,7 +157,7 @@ public class VodLogUploader {
     }
 
     /**
-     * Takes a boxed Float, as seekEnd does. A null param throws NullPointerException at
+     * Takes a boxed Float, as logSeekEnd does. A null param throws NullPointerException at
      * floatValue(), while the other methods use primitive floats.
      */
     public void logStart(String contentId,
@@ -183,7 +183,7 @@ public class VodLogUploader {
         uploadLogByService(logVodBuffer.toString());
     }
 
-    public void seekEnd(String contentId,
+    public void logSeekEnd(String contentId,
                       String assetId,
                       Float param,
                       String drmStatus,
@@ -219,7 +219,7 @@ public class VodLogUploader {
         playId = null;
     }
 
-    public void bufferEnd(String contentId, String assetId, float param, String drmStatus,
+    public void logBufferEnd(String contentId, String assetId, float param, String drmStatus,
                      long curPositionHeadStart, long standardDuration){
         StringBuffer logVodBuffer = new StringBuffer();
         logVodBuffer.append(4);
@@ -241,7 +241,7 @@ public class VodLogUploader {
         uploadLogByService(logVodBuffer.toString());
     }
 
-    public void seekStart(String contentId, String assetId, float param, String drmStatus,
+    public void logSeekStart(String contentId, String assetId, float param, String drmStatus,
                     long curPositionHeadStart, long standardDuration) {
         StringBuffer logVodBuffer = new StringBuffer();
         logVodBuffer.append(11);
@@ -263,7 +263,7 @@ public class VodLogUploader {
         uploadLogByService(logVodBuffer.toString());
     }
 
-    public void pauseStart(String contentId, String assetId, float param, String drmStatus,
+    public void logPauseStart(String contentId, String assetId, float param, String drmStatus,
                      long curPositionHeadStart, long standardDuration) {
         StringBuffer logVodBuffer = new StringBuffer();
         logVodBuffer.append(12);
@@ -285,7 +285,7 @@ public class VodLogUploader {
         uploadLogByService(logVodBuffer.toString());
     }
 
-    public void bufferStart(String contentId, String assetId, float param, String drmStatus, long curPositionHeadStart, long standardDuration) {
+    public void logBufferStart(String contentId, String assetId, float param, String drmStatus, long curPositionHeadStart, long standardDuration) {
         StringBuffer logVodBuffer = new StringBuffer();
         logVodBuffer.append(13);
         logVodBuffer.append(",");

@@ -1,0 +1,16 @@
+package tv.newtv.upgradesdk;
+
+/**
+ * Holder that the native side fills with its text answer.
+ */
+public class TransferData {
+    private String result;
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+}

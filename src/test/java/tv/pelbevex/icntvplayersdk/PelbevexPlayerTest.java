@@ -1,0 +1,271 @@
+package tv.pelbevex.icntvplayersdk;
+
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.prisaren.familybox.childrentv.MainActivity;
+import com.prisaren.familybox.childrentv.R;
+import com.prisaren.familybox.childrentv.wlds.LoginCallBack;
+import com.prisaren.familybox.childrentv.wlds.WLDSLogin;
+import com.prisaren.familybox.childrentv.wlds.player.NewTVPlayer;
+import com.prisaren.familybox.childrentv.wlds.player.NewTVPlayerCallback;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.Host;
+import standin.TestBackend;
+import standin.WavMediaInfoProvider;
+
+/**
+ * Jobs 6 and 7 through MainActivity's NewTVPlayer as the Unity side drives it, against the stand-in
+ * backend. The test is the host: it runs the main looper on the fake clock, waits (bounded) for the
+ * player's worker loopers, and creates the surfaces of the SurfaceViews the player attaches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PelbevexPlayerTest {
+    private static final long STEP = 100;
+    private static final String APP_KEY = "appkey1", APP_SECRET = "secret1";
+
+    private TestBackend backend;
+    private MainActivity activity;
+    private NewTVPlayer player;
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void setUp() {
+        backend = TestBackend.start();
+        WavMediaInfoProvider.install();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WLDSLogin login = WLDSLogin.getInstance();
+        login.LoginInit(RuntimeEnvironment.getApplication().getFilesDir().getPath(), 1, "ch1", APP_KEY, APP_SECRET, activity, new LoginCallBack() {
+            public void OnLoginSuccess() {}
+            public void OnLoginFailure(String code) {}
+            public void OnInitSuccess(String result) { events.add("init " + result); }
+            public void OnGetApkUpgraderInfoSuccess(String result) {}
+            public void OnGetApkUpgraderInfoFaild(String result) {}
+        });
+        until("login init", () -> events.contains("init true"), 0);
+        assertEquals("0", login.AdInit("", "ch1", APP_KEY, APP_SECRET));
+        assertEquals("0", login.LogInit("ch1", APP_KEY, APP_SECRET));
+        events.clear();
+
+        activity.ShowView(1);
+        player = activity.GetNewtvPlayer();
+        player.InitCallback(new NewTVPlayerCallback() {
+            public void OnStart() { events.add("OnStart"); }
+            public void OnStop() { events.add("OnStop"); }
+            public void OnPrepared() { events.add("OnPrepared"); }
+            public void OnError(int errId, int sourceId, String message) { events.add("OnError " + errId + " " + sourceId + " " + message); }
+            public void OnComplete() { events.add("OnComplete"); }
+            public void OnSeekComplete() { events.add("OnSeekComplete"); }
+            public void OnBufferStarted(String info) {}
+            public void OnBufferEnded(String info) {}
+            public void OnTimeout() { events.add("OnTimeout"); }
+            public void OnPauseReplay() {}
+        });
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        player.StopPlayer();
+        settle();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                looper.getThread().join(5000);
+            }
+        }
+        backend.stop();
+    }
+
+    @Test
+    public void playsAProgramWithItsBeforeAndMiddleAds() {
+        start("program2");
+        assertTrue(events.contains("OnStart"));
+
+        // the before video ad, with the countdown over both before ads (2 s video + 3 s image)
+        until("the before video ad", () -> player.IsADPlaying() && countdown() != null, 5_000);
+        assertEquals("广告剩余 5 秒", countdown().getText().toString());
+        // the before image ad follows the video
+        until("the before image ad", () -> frame().findViewWithTag("seriespicad") != null, 5_000);
+        until("the program", () -> events.contains("OnPrepared"), 10_000);
+        assertFalse(player.IsADPlaying());
+        assertNull(countdown());
+        assertEquals(13_000, player.GetVideoDuration());
+
+        // the middle ad comes 5 s after the program passed 5 s; the program waits under it
+        until("the middle ad", player::IsADPlaying, 15_000);
+        int at = player.GetCurrentTime();
+        assertTrue("middle ad at " + at, at > 5_000 && at < 6_500 + 5_000);
+        until("the middle ad's end", () -> !player.IsADPlaying(), 5_000);
+        assertEquals(at, player.GetCurrentTime(), 600);
+        assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, programSurface().getLayoutParams().width);
+
+        until("the program's end", () -> events.contains("OnComplete"), 15_000);
+        assertEquals(List.of("OnStart", "OnPrepared", "OnComplete"), events);
+
+        String logs = URLDecoder.decode(backend.received("logs.txt"), StandardCharsets.UTF_8);
+        assertTrue(logs, logs.contains("0,list1,program2,0,1,13000,"));       // start
+        assertTrue(logs, logs.contains("18,list1,program2,13000,"));          // real duration
+        assertTrue(logs, logs.contains("21,list1,program2,-1,1,101,1,0,"));   // before video ad start
+        assertTrue(logs, logs.contains("22,list1,program2,2000,1,101,1,0,")); // its end
+        assertTrue(logs, logs.contains("21,list1,program2,-1,2,201,1,0,"));   // middle ad start
+    }
+
+    @Test
+    public void aProgramTheCatalogLacksGivesAPlayCheckError() {
+        start("program9");
+        until("the play check error", () -> events.size() > 1, 5_000);
+        assertEquals(List.of("OnStart", "OnError 10002 0 404 program program9 is not in the catalog"), events);
+    }
+
+    @Test
+    public void pauseStartSeekAndStopControlThePlayer() {
+        start("program1");
+        until("the program", () -> events.contains("OnPrepared"), 15_000);
+        run(1_000);
+        assertTrue(player.IsPlaying());
+
+        player.PauseVideo();
+        run(500);
+        assertFalse(player.IsPlaying());
+        assertNotNull("pause ad", frame().findViewWithTag("imageView"));
+        int pausedAt = player.GetCurrentTime();
+        run(1_000);
+        assertEquals(pausedAt, player.GetCurrentTime());
+
+        player.StartVideo();
+        run(500);
+        assertTrue(player.IsPlaying());
+        assertNull(frame().findViewWithTag("imageView"));
+
+        player.Seek(4_000);
+        until("the seek", () -> events.contains("OnSeekComplete"), 2_000);
+        run(500);
+        assertEquals(4_500, player.GetCurrentTime(), 600);
+
+        player.StopPlayer();
+        settle();
+        assertEquals("OnStop", events.get(events.size() - 1));
+        assertNull(programSurface());
+
+        events.clear();
+        start("program1");
+        until("the program again", () -> events.contains("OnPrepared"), 15_000);
+        assertTrue(player.IsPlaying());
+    }
+
+    private void start(String programId) {
+        player.StartPlayer(APP_KEY, APP_SECRET, "", "ch1", programId, "list1", "src1", 13_000, "SD", "uuid1", "col1", "");
+    }
+
+    private FrameLayout frame() {
+        return activity.findViewById(com.prisaren.familybox.newtv.R.id.newtv_player_view);
+    }
+
+    private TextView countdown() {
+        return frame().findViewWithTag("text");
+    }
+
+    private SurfaceView programSurface() {
+        return frame().findViewWithTag("SURFACEVIEW");
+    }
+
+    /**
+     * Runs the host until cond holds: at most limitMs of fake time, then (for work on threads the
+     * fake clock does not drive: network, image loading) at most 20 s of real time.
+     */
+    private void until(String what, BooleanSupplier cond, long limitMs) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        settle();
+        for (long t = 0; !cond.getAsBoolean(); t += STEP) {
+            if (t < limitMs) {
+                run(STEP);
+            } else if (System.nanoTime() < deadline) {
+                sleep(10);
+                settle();
+            } else {
+                fail("no " + what + " within " + limitMs + " ms; events " + events);
+            }
+        }
+    }
+
+    private static boolean imageLoading() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("uil-pool-") && thread.getState() != Thread.State.WAITING
+                    && thread.getState() != Thread.State.TIMED_WAITING) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the host for ms of fake time, in steps. */
+    private void run(long ms) {
+        for (long t = 0; t < ms; t += STEP) {
+            ShadowLooper.idleMainLooper(STEP, MILLISECONDS);
+            settle();
+        }
+    }
+
+    /**
+     * Runs what is due: the main looper, the surfaces Android would create, the worker loopers, and
+     * waits for the image loader's threads, so that no fake time passes while an image loads.
+     */
+    private void settle() {
+        for (int i = 0; i < 3; i++) {
+            for (int wait = 0; wait < 5000 && imageLoading(); wait++) {
+                sleep(1);
+            }
+            ShadowLooper.idleMainLooper();
+            Host.createSurfaces(activity.getWindow().getDecorView());
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                CountDownLatch done = new CountDownLatch(1);
+                if (looper != Looper.getMainLooper() && new Handler(looper).post(done::countDown)) {
+                    try {
+                        done.await(2, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

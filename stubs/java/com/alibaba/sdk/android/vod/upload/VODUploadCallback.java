@@ -1,0 +1,22 @@
+// Stand-in for the Aliyun VOD upload SDK's callback (com.alibaba.sdk.android.vod.upload.VODUploadCallback):
+// the seven callbacks the log services override.
+package com.alibaba.sdk.android.vod.upload;
+
+import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo;
+
+public abstract class VODUploadCallback {
+
+    public abstract void onUploadSucceed(UploadFileInfo info);
+
+    public abstract void onUploadFailed(UploadFileInfo info, String code, String message);
+
+    public abstract void onUploadProgress(UploadFileInfo info, long uploadedSize, long totalSize);
+
+    public abstract void onUploadTokenExpired();
+
+    public abstract void onUploadRetry(String code, String message);
+
+    public abstract void onUploadRetryResume();
+
+    public abstract void onUploadStarted(UploadFileInfo info);
+}
