@@ -1211,7 +1211,7 @@ public class PelbevexPlayer extends HandlerThread{
                                     mFrameLayout.removeView(textView);
                                 }
                                 addADTextView("middle");
-                                pauseVideo();
+                                mVideoPlayer.pause();
                                 isADPlaying = true;
                             }
                         }
@@ -1603,9 +1603,9 @@ public class PelbevexPlayer extends HandlerThread{
 		map.put("lmid", mid);//点位id
 		map.put("laid", aid);//活动id
 		map.put("lmtid", mtid);//物料类型id
-		map.put("lbeforeDuration", middleAdDuration);
+		map.put("lbeforeDuration", middleDuration);
 		Message.obtain(mThreadHandler, THREAD_HANDLER_FLAG_REPORT_AD_LOG, map).sendToTarget();
-	        AdLogUploader.getInstance().reportAdEnd(mSeriesID, mProgramID, middleAdDuration*1000 ,mid, aid, mtid, localCached);//广告播放结束
+	        AdLogUploader.getInstance().reportAdEnd(mSeriesID, mProgramID, middleDuration*1000 ,mid, aid, mtid, localCached);//广告播放结束
 		}
 		showMiddleADPlayer(middleInfos);
 			}else{
@@ -1637,6 +1637,7 @@ public class PelbevexPlayer extends HandlerThread{
                         if(mMainHandler != null){
                             mMainHandler.sendEmptyMessage(MAIN_HANDLER_REMOVE_AD_SURFACEVIEW);
                         }
+                        mSurfaceView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
 			        }else{
 			            // Makes release() log the normal-completion end reason.
 			            isCompletionStatus = true;

@@ -23,11 +23,14 @@ import com.prisaren.familybox.childrentv.wlds.WLDSLogin;
 import com.prisaren.familybox.childrentv.wlds.player.NewTVPlayer;
 import com.prisaren.familybox.childrentv.wlds.player.NewTVPlayerCallback;
 
+import java.io.IOException;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -141,6 +144,29 @@ public class PelbevexPlayerTest {
     }
 
     @Test
+    public void anImageMiddleAdPausesTheProgramOnce() throws IOException {
+        middleAds("{\"type\":\"image\",\"url\":\"/files/ad-before.png\",\"length\":2,\"playTime\":2,\"materialTypeId\":2}");
+        start("program2");
+        until("the middle image ad", () -> frame().findViewWithTag("seriespicad") != null, 20_000);
+        int at = player.GetCurrentTime();
+        until("the middle ad's end", () -> !player.IsADPlaying(), 5_000);
+        assertEquals(at, player.GetCurrentTime(), 600);
+        until("the program's end", () -> events.contains("OnComplete"), 10_000);
+        assertEquals(List.of("OnStart", "OnPrepared", "OnComplete"), events);
+    }
+
+    @Test
+    public void middleAdsRunInTurnAndEachEndReportsItsOwnLength() throws IOException {
+        middleAds("{\"type\":\"video\",\"url\":\"/files/ad-video.wav\",\"length\":2,\"playTime\":2,\"materialTypeId\":1}",
+                "{\"type\":\"image\",\"url\":\"/files/ad-before.png\",\"length\":2,\"playTime\":2,\"materialTypeId\":2}");
+        start("program2");
+        until("the middle image ad", () -> frame().findViewWithTag("seriespicad") != null, 20_000);
+        until("the program's end", () -> events.contains("OnComplete"), 20_000);
+        String logs = URLDecoder.decode(backend.received("logs.txt"), StandardCharsets.UTF_8);
+        assertTrue(logs, logs.contains("22,list1,program2,2000,2,201,1,0,"));
+    }
+
+    @Test
     public void aProgramTheCatalogLacksGivesAPlayCheckError() {
         start("program9");
         until("the play check error", () -> events.size() > 1, 5_000);
@@ -187,6 +213,15 @@ public class PelbevexPlayerTest {
         player.StartPlayer(APP_KEY, APP_SECRET, "", "ch1", programId, "list1", "src1", 13_000, "SD", "uuid1", "col1", "");
     }
 
+    /** Serves only middle ads, one category item (id 201, 202, ...) per medium. */
+    private void middleAds(String... medias) throws IOException {
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < medias.length; i++) {
+            items.append(i == 0 ? "" : ",").append("{\"id\":").append(201 + i).append(",\"type\":2,\"items\":[").append(medias[i]).append("]}");
+        }
+        Files.write(backend.dataDir().resolve("ads.json"), ("[{\"title\":\"middle\",\"children\":[" + items + "]}]").getBytes(StandardCharsets.UTF_8));
+    }
+
     private FrameLayout frame() {
         return activity.findViewById(com.prisaren.familybox.newtv.R.id.newtv_player_view);
     }
@@ -218,11 +253,17 @@ public class PelbevexPlayerTest {
         }
     }
 
+    /** Whether a thread of the image loader is busy with a load (its idle threads wait in the pool). */
     private static boolean imageLoading() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("uil-pool-") && thread.getState() != Thread.State.WAITING
-                    && thread.getState() != Thread.State.TIMED_WAITING) {
-                return true;
+        sleep(1);
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getName().startsWith("uil-pool-")) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("com.nostra13.universalimageloader.core.")
+                            && !frame.getClassName().contains(".assist.")) {
+                        return true;
+                    }
+                }
             }
         }
         return false;
@@ -251,7 +292,6 @@ public class PelbevexPlayerTest {
     private void settle() {
         for (int i = 0; i < 3; i++) {
             for (int wait = 0; wait < 5000 && imageLoading(); wait++) {
-                sleep(1);
             }
             ShadowLooper.idleMainLooper();
             Host.createSurfaces(activity.getWindow().getDecorView());
