@@ -17,6 +17,8 @@ import com.prisaren.happyfamily.hxumeng.HxUMengUtil;
 import com.prisaren.happyfamily.logupload.LogService;
 import com.prisaren.happyfamily.logupload.LogServiceUtil;
 
+import tv.newtv.utils.UpgradeManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,7 @@ public class ExampleSession {
 
     private final Properties in = new Properties();
     private MainActivity activity;
+    private boolean prepared;
     private boolean completed;
 
     @Test
@@ -57,7 +60,13 @@ public class ExampleSession {
             public void OnLoginSuccess() { say("OnLoginSuccess"); }
             public void OnLoginFailure(String code) { say("OnLoginFailure " + code); }
             public void OnInitSuccess(String result) { say("OnInitSuccess " + result); }
-            public void OnGetApkUpgraderInfoSuccess(String result) { say("OnGetApkUpgraderInfoSuccess " + result); }
+            public void OnGetApkUpgraderInfoSuccess(String result) {
+                say("OnGetApkUpgraderInfoSuccess " + result);
+                UpgradeManager upgrade = new UpgradeManager(activity);
+                if (upgrade.handleServerInfo(result)) {
+                    upgrade.upgradeTread();
+                }
+            }
             public void OnGetApkUpgraderInfoFaild(String result) { say("OnGetApkUpgraderInfoFaild " + result); }
         };
         login.LoginInit(activity.getFilesDir().getPath(), 1, get("channelCode"), get("appKey"), get("appSecret"), activity, loginCallBack);
@@ -72,6 +81,8 @@ public class ExampleSession {
         say("GetLocalAd " + login.GetLocalAd("boot"));
         login.J_getAppUpgradeInfo(get("appKey"), get("channelCode"), get("versionCode"));
         run(() -> false, 2);
+        Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
+        say("install intent " + (install == null ? "none" : install.getData()));
 
         activity.ShowView(1);
         NewTVPlayer player = activity.GetNewtvPlayer();
@@ -81,7 +92,10 @@ public class ExampleSession {
         player.InitCallback(new NewTVPlayerCallback() {
             public void OnStart() { say("OnStart"); }
             public void OnStop() { say("OnStop"); }
-            public void OnPrepared() { say("OnPrepared, duration " + player.GetVideoDuration() + " ms, ad " + player.IsADPlaying()); }
+            public void OnPrepared() {
+                say("OnPrepared, duration " + player.GetVideoDuration() + " ms, ad " + player.IsADPlaying());
+                prepared = !player.IsADPlaying();
+            }
             public void OnError(int errId, int sourceId, String message) { say("OnError " + errId + " " + sourceId + " " + message); completed = true; }
             public void OnComplete() { say("OnComplete"); completed = true; }
             public void OnSeekComplete() { say("OnSeekComplete"); }
@@ -92,6 +106,15 @@ public class ExampleSession {
         });
         player.StartPlayer(get("appKey"), get("appSecret"), get("programId"), get("channelCode"), get("programId"),
                 get("programListId"), "", 0, "HD", "", "", "");
+        run(() -> prepared || completed, 30);
+        run(() -> false, 1);
+        player.PauseVideo();
+        run(() -> false, 1);
+        say("paused: playing " + player.IsPlaying() + " at " + player.GetCurrentTime() + " ms");
+        player.StartVideo();
+        player.Seek(3000);
+        run(() -> false, 1);
+        say("resumed: playing " + player.IsPlaying() + " at " + player.GetCurrentTime() + " ms");
         run(() -> completed, 60);
         player.StopPlayer();
         run(() -> false, 1);

@@ -3,7 +3,6 @@
 // out a valid one. The surface's creation is the host's part: see Host.createSurfaces.
 package standin;
 
-import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -28,13 +27,10 @@ public class ShadowHostSurfaceView extends ShadowSurfaceView {
     }
 
     public static class HostSurfaceHolder extends FakeSurfaceHolder {
-        private Surface surface;
+        private final Surface surface = new Surface(); // valid under Robolectric
 
         @Override
-        public synchronized Surface getSurface() {
-            if (surface == null) {
-                surface = new Surface(new SurfaceTexture(0));
-            }
+        public Surface getSurface() {
             return surface;
         }
     }

@@ -11,17 +11,15 @@ import static org.junit.Assert.fail;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.prisaren.familybox.childrentv.MainActivity;
-import com.prisaren.familybox.childrentv.R;
 import com.prisaren.familybox.childrentv.wlds.LoginCallBack;
 import com.prisaren.familybox.childrentv.wlds.WLDSLogin;
 import com.prisaren.familybox.childrentv.wlds.player.NewTVPlayer;
 import com.prisaren.familybox.childrentv.wlds.player.NewTVPlayerCallback;
+import com.prisaren.familybox.newtv.R;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -101,8 +99,8 @@ public class PelbevexPlayerTest {
     public void tearDown() throws InterruptedException {
         player.StopPlayer();
         settle();
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {   // the player's threads end
+            if (looper.getThread().getName().matches("VodPlayerControlThread|mVideoPlayerAsyncOpt.thread")) {
                 looper.getThread().join(5000);
             }
         }
@@ -223,7 +221,7 @@ public class PelbevexPlayerTest {
     }
 
     private FrameLayout frame() {
-        return activity.findViewById(com.prisaren.familybox.newtv.R.id.newtv_player_view);
+        return activity.findViewById(R.id.newtv_player_view);
     }
 
     private TextView countdown() {
