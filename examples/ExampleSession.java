@@ -53,7 +53,9 @@ public class ExampleSession {
         }
         WavMediaInfoProvider.install();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        say("app started, Unity view: " + activity.findViewById(com.prisaren.familybox.childrentv.R.id.unity_view));
+        android.widget.FrameLayout unity = activity.findViewById(com.prisaren.familybox.childrentv.R.id.unity_view);
+        say("app started: " + ((android.widget.TextView) unity.getChildAt(0)).getText() + " shown at x " + unity.getTranslationX()
+                + ", player at x " + activity.GetNewtvPlayer().getTranslationX());
 
         WLDSLogin login = WLDSLogin.getInstance();
         LoginCallBack loginCallBack = new LoginCallBack() {
