@@ -18,6 +18,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Downloads into a ".tmp" file in the given folder and resumes from that file's current length.
+ * The finished file takes the save path that the broadcasts report.
  */
 public class DownloadHelper {
     public static final int ERR = 4;
@@ -202,16 +203,18 @@ public class DownloadHelper {
                     // Flag is cleared before the FINISH broadcast, so a receiver may start the
                     // same id again at once.
                     idMap.put(fileId, false);
-                    sengIntent(100, FINISH, fileId, fileName, saveFilePath);
                     is.close();
                     accessFile.close();
+                    new File(saveFilePath + ".tmp").renameTo(new File(saveFilePath));
+                    sengIntent(100, FINISH, fileId, fileName, saveFilePath);
 
                 } else {
                     idMap.put(fileId, false);
-                    sengIntent(100, FINISH, fileId, fileName, saveFilePath);
                     if (accessFile != null) {
                         accessFile.close();
                     }
+                    new File(saveFilePath + ".tmp").renameTo(new File(saveFilePath));
+                    sengIntent(100, FINISH, fileId, fileName, saveFilePath);
                 }
             } catch (Exception e) {
                 idMap.put(fileId, false);

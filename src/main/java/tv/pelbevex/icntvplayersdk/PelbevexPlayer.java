@@ -993,6 +993,9 @@ public class PelbevexPlayer extends HandlerThread{
                 // Must be set before playADUrl, because the ad surfaceCreated callback passes it
                 // to the countdown.
                 mADPosition = "before";
+                // The previous ad's pending countdown tick must not reach this ad: the next ad
+                // player only exists once the ad surface is created again.
+                mMainHandler.removeMessages(MAIN_HANDLER_FLAG_AD_TEXT);
                 if(currentADInfo.getAdMedia().type.equals("image")){//图片广告
                     isADPlaying = true;
                     
@@ -1163,6 +1166,7 @@ public class PelbevexPlayer extends HandlerThread{
             currentMiddleADInfo = middleList.get(middleADIndex);
             if(currentMiddleADInfo.getAdMedia()!=null){
                 mADPosition = "middle";
+                mMainHandler.removeMessages(MAIN_HANDLER_FLAG_AD_TEXT);
                 if(currentMiddleADInfo.getAdMedia().type.equals("image")){//图片广告
                     isADPlaying = true;
                     mADType = "image";

@@ -2,6 +2,7 @@ package com.alvovel.hxfiledownload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,7 +104,8 @@ public class DownloadTest {
         assertEquals(100, last.getInt("progress"));
         assertEquals("7", last.getString("id"));
         assertEquals(1, calls.stream().filter(j -> j.optInt("upatastate") != DownloadHelper.DOWNING).count());
-        assertArrayEquals(source(), Files.readAllBytes(new File(last.getString("url") + ".tmp").toPath()));
+        assertArrayEquals(source(), Files.readAllBytes(new File(last.getString("url")).toPath()));
+        assertFalse(new File(last.getString("url") + ".tmp").exists());
     }
 
     @Test

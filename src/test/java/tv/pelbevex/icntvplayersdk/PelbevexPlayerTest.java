@@ -14,6 +14,7 @@ import android.view.SurfaceView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prisaren.familybox.childrentv.MainActivity;
 import com.prisaren.familybox.childrentv.wlds.LoginCallBack;
 import com.prisaren.familybox.childrentv.wlds.WLDSLogin;
@@ -60,6 +61,8 @@ public class PelbevexPlayerTest {
     private MainActivity activity;
     private NewTVPlayer player;
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    /** While set, the host is slow: it neither creates surfaces nor waits for images to load. */
+    private boolean hostHolds;
 
     @Before
     public void setUp() {
@@ -142,6 +145,41 @@ public class PelbevexPlayerTest {
     }
 
     @Test
+    public void aCountdownTickBetweenTwoAdsDoesNotReachTheNextAd() throws IOException {
+        String video = "{\"type\":\"video\",\"url\":\"/files/ad-video.wav\",\"length\":2,\"playTime\":2,\"materialTypeId\":1}";
+        ads("before", 1, video, video, "{\"type\":\"image\",\"url\":\"/files/ad-before.png\",\"length\":3,\"playTime\":3,\"materialTypeId\":2}");
+        start("program2");
+        until("the first video ad", () -> countdown() != null, 5_000);
+        assertEquals("广告剩余 7 秒", countdown().getText().toString());
+
+        // the host is slow to create the next ad's surface: the first ad's last tick falls due first
+        hostHolds = true;
+        until("the first video ad's end", () -> countdown() == null, 5_000);
+        run(1_500);
+        hostHolds = false;
+        until("the second video ad", () -> countdown() != null, 1_000);
+        assertEquals("广告剩余 5 秒", countdown().getText().toString());
+
+        // the image loads slowly: the second ad's last tick falls due before it shows
+        ImageLoader.getInstance().pause();
+        hostHolds = true;
+        run(3_500);
+        hostHolds = false;
+        ImageLoader.getInstance().resume();
+        List<String> shown = new ArrayList<>();
+        until("the program", () -> {
+            if (frame().findViewWithTag("seriespicad") != null && countdown() != null) {
+                String text = countdown().getText().toString();
+                if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text)) {
+                    shown.add(text);
+                }
+            }
+            return events.contains("OnPrepared");
+        }, 10_000);
+        assertEquals(List.of("广告剩余 3 秒", "广告剩余 2 秒", "广告剩余 1 秒"), shown);
+    }
+
+    @Test
     public void anImageMiddleAdPausesTheProgramOnce() throws IOException {
         middleAds("{\"type\":\"image\",\"url\":\"/files/ad-before.png\",\"length\":2,\"playTime\":2,\"materialTypeId\":2}");
         start("program2");
@@ -213,11 +251,16 @@ public class PelbevexPlayerTest {
 
     /** Serves only middle ads, one category item (id 201, 202, ...) per medium. */
     private void middleAds(String... medias) throws IOException {
+        ads("middle", 2, medias);
+    }
+
+    /** Serves only ads of one kind (before 1, middle 2), one category item (id 101 or 201, ...) per medium. */
+    private void ads(String title, int type, String... medias) throws IOException {
         StringBuilder items = new StringBuilder();
         for (int i = 0; i < medias.length; i++) {
-            items.append(i == 0 ? "" : ",").append("{\"id\":").append(201 + i).append(",\"type\":2,\"items\":[").append(medias[i]).append("]}");
+            items.append(i == 0 ? "" : ",").append("{\"id\":").append(type * 100 + 1 + i).append(",\"type\":").append(type).append(",\"items\":[").append(medias[i]).append("]}");
         }
-        Files.write(backend.dataDir().resolve("ads.json"), ("[{\"title\":\"middle\",\"children\":[" + items + "]}]").getBytes(StandardCharsets.UTF_8));
+        Files.write(backend.dataDir().resolve("ads.json"), ("[{\"title\":\"" + title + "\",\"children\":[" + items + "]}]").getBytes(StandardCharsets.UTF_8));
     }
 
     private FrameLayout frame() {
@@ -289,10 +332,12 @@ public class PelbevexPlayerTest {
      */
     private void settle() {
         for (int i = 0; i < 3; i++) {
-            for (int wait = 0; wait < 5000 && imageLoading(); wait++) {
+            for (int wait = 0; wait < 5000 && !hostHolds && imageLoading(); wait++) {
             }
             ShadowLooper.idleMainLooper();
-            Host.createSurfaces(activity.getWindow().getDecorView());
+            if (!hostHolds) {
+                Host.createSurfaces(activity.getWindow().getDecorView());
+            }
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 CountDownLatch done = new CountDownLatch(1);
                 if (looper != Looper.getMainLooper() && new Handler(looper).post(done::countDown)) {

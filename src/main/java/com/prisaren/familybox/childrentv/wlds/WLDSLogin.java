@@ -196,7 +196,7 @@ public class WLDSLogin {
         try {
             //如果文件存在就不拷贝了
             File f = new File(srcFile);
-            if (f.exists()) {
+            if (new File(destPath).exists()) {
                 Log.i("WLDSLogin..CopyFile", "文件已经存在");
 
                 return true;

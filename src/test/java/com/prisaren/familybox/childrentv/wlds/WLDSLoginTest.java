@@ -133,4 +133,16 @@ public class WLDSLoginTest {
                 && calls.get(1).contains(backend.url() + "/files/childrentv-2.apk"));
         assertEquals("noUpgrade:1", calls.get(2));
     }
+
+    @Test
+    public void copyFileCopiesToANewDestinationAndLeavesAnExistingOne() throws Exception {
+        File src = new File(path, "Device.ini"), dest = new File(path, "copy.ini");
+        Files.write(src.toPath(), "mac=1".getBytes());
+        assertTrue(login.CopyFile(src.getPath(), dest.getPath()));
+        assertEquals("mac=1", new String(Files.readAllBytes(dest.toPath())));
+
+        Files.write(src.toPath(), "mac=2".getBytes());
+        assertTrue(login.CopyFile(src.getPath(), dest.getPath()));
+        assertEquals("mac=1", new String(Files.readAllBytes(dest.toPath())));
+    }
 }
