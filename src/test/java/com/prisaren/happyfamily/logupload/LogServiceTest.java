@@ -86,8 +86,8 @@ public class LogServiceTest {
         controller.withIntent(start("demo-app-secret")).startCommand(0, 3);
         tick.run();
         tick.run();
-        waitUntil(() -> field(service, "thread") != collector);
-        assertTrue(((Thread) field(service, "thread")).isAlive());
+        // startThread sets the field just before it starts the thread: wait for both.
+        waitUntil(() -> field(service, "thread") != collector && ((Thread) field(service, "thread")).isAlive());
     }
 
     @Test
