@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Environment;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -442,7 +443,7 @@ public class FileUtils {
     public static void copyAssetFileToFiles(Context appContext, String filename) throws IOException {
         InputStream is = appContext.getAssets().open(filename);
         byte[] buffer = new byte[is.available()];
-        is.read(buffer);
+        new DataInputStream(is).readFully(buffer);
         is.close();
 
         File of = new File(appContext.getFilesDir() + "/" + filename);

@@ -343,6 +343,7 @@ public class UpgradeManager {
             int nResponseCode = conIT.getResponseCode();
             Log.e(LOG_TAG, "responseCode = " + nResponseCode);
             if (nResponseCode != HTTP_CONNECT_OK) {
+                conIT.disconnect();
                 mHandler.sendEmptyMessage(MSG_NET_WORK_ERROR);
                 Log.e(LOG_TAG, "状态码 : " + nResponseCode + " 发送网络异常消息");
                 return;
@@ -350,6 +351,7 @@ public class UpgradeManager {
 
             // 得到要下载文件的大小
             nFileSize = conIT.getContentLength();
+            conIT.disconnect();
             Log.e(LOG_TAG, "待下载文件大小 : " + nFileSize);
 
             byte[] cbBuffer = new byte[BUFFER_SIZE_20K];
@@ -383,7 +385,7 @@ public class UpgradeManager {
                 }
             }
 
-            if (nDwnld == nFileSize) // 下载大小等于文件大小，校验md5后异步消息报告主线程
+            if (nFileSize < 0 || nDwnld == nFileSize) // 下载大小等于文件大小(或大小未知)，校验md5后异步消息报告主线程
             {
                 Log.e(LOG_TAG, "下载大小已经满足了, 下面检测md5值");
                 Log.e(LOG_TAG, "md5 : " + FileUtils.getFileMD5String(apkFile));
@@ -392,6 +394,8 @@ public class UpgradeManager {
                 } else {
                     Message.obtain(mHandler, MSG_DOWNLOAD_FAILED).sendToTarget();
                 }
+            } else { // 数据流提前结束, 按网络异常重试
+                mHandler.sendEmptyMessage(MSG_NET_WORK_ERROR);
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();

@@ -18,8 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import standin.TestBackend;
 import tv.newtv.upgradesdk.upgradeSDK;
@@ -65,6 +71,29 @@ public class UpgradeManagerTest {
         File apk = new File(install.getData().getPath());
         assertEquals(FileUtils.getFileMD5String(new File(backend.dataDir().toFile(), "files/childrentv-2.apk")),
                 FileUtils.getFileMD5String(apk));
+    }
+
+    @Test
+    public void packageSentWithoutContentLengthIsCheckedAndInstalled() throws Exception {
+        byte[] apk = Files.readAllBytes(backend.dataDir().resolve("files/childrentv-2.apk"));
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0); // chunked: the client sees a content length of -1
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(apk);
+            }
+        });
+        chunked.start();
+        try {
+            upgrade(new JSONObject(upgradeInfo).put("packageAddr",
+                    "http://127.0.0.1:" + chunked.getAddress().getPort() + "/ifa.apk").toString());
+        } finally {
+            chunked.stop(0);
+        }
+
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(apk.length, new File(install.getData().getPath()).length());
     }
 
     @Test

@@ -328,11 +328,11 @@ public class DateFormatUtil {
 	 * 如果不足一天按照一天计算*/
 	public static int toShenYuDay(final Long startTime, final Long endTime) {
 		int retDay = 0;
-		// Any positive difference adds one day, even an exact multiple. 1 ms gives 1, 86400000 ms
-		// gives 2, and zero or a negative difference gives 0.
+		// A partial day counts as a whole one: 1 ms and 86400000 ms give 1, 86400001 ms gives 2,
+		// and zero or a negative difference gives 0.
 		final long minusTime = endTime - startTime;
 		if (minusTime > 0) {
-			long time = minusTime / (1000 * 60 * 60 * 24);
+			long time = (minusTime - 1) / (1000 * 60 * 60 * 24);
 			retDay = (int)time + 1;
 		}
 		return retDay;
@@ -345,7 +345,7 @@ public class DateFormatUtil {
         // Long.parseLong throws NumberFormatException on null or non-numeric input.
         final long minusTime = Long.parseLong(endTimes) - Long.parseLong(startTimes);
         if (minusTime > 0) {
-            long time = minusTime / (1000 * 60 * 60 * 24);
+            long time = (minusTime - 1) / (1000 * 60 * 60 * 24);
             retDay = (int)time + 1;
         }
         return retDay;
@@ -436,7 +436,7 @@ public class DateFormatUtil {
 
     public static Long getDayMimi(Long time) {
        // Round-trips through yyyy-MM-dd text to drop the time of day, leaving local midnight of
-       // that date.
+       // that date. A null or zero time formats as empty text and returns 0.
        String format = toYDMSimple(time);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
@@ -444,6 +444,7 @@ public class DateFormatUtil {
             date = dateFormat.parse(format);
         } catch (ParseException e) {
             e.printStackTrace();
+            return 0L;
         }
 
         return date.getTime();

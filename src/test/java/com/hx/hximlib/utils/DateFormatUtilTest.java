@@ -44,6 +44,7 @@ public class DateFormatUtilTest {
 		assertEquals(0L, (long) DateFormatUtil.getFullMAXLongTime("12.06.2017"));
 		assertEquals(T - 7000, DateFormatUtil.getDataForString("2017-06-12 09:05"));
 		assertEquals(1497196800000L, (long) DateFormatUtil.getDayMimi(T));
+		assertEquals(0L, (long) DateFormatUtil.getDayMimi(null));
 		assertEquals("2017-06-12", DateFormatUtil.inYYYYMDoutYYYYMMDD("2017-6-12"));
 		assertEquals("2017 年 6 月 12 日", DateFormatUtil.redefineDate("2017-06-12"));
 	}

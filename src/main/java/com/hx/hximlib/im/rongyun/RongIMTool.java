@@ -67,8 +67,9 @@ public class RongIMTool {
             @Override
             public void onChanged(ConnectionStatus status) {
                 Log.d(HxIMLibUtil.TAG, "ConnectionStatus change,current status:" + status);
-                // Only DISCONNECTED triggers a reconnect; every other status is just logged.
-                if (status == ConnectionStatus.DISCONNECTED) {
+                // Only DISCONNECTED triggers a reconnect; every other status is just logged. After
+                // disconnect or logout the token is null and the client stays disconnected.
+                if (status == ConnectionStatus.DISCONNECTED && rongToken != null) {
                     if (!TextUtils.isEmpty(rongToken)) {
                         RongIMClient.connect(rongToken, new RongIMClient.ConnectCallback() {
                             @Override
@@ -157,8 +158,8 @@ public class RongIMTool {
             Log.e(HxIMLibUtil.TAG, "rong sdk init error");
             return;
         }
-        // rongToken is not cleared here, so if the listener then sees DISCONNECTED it reconnects
-        // with the stored token.
+        // rongToken is cleared, so the listener does not reconnect when it sees DISCONNECTED.
+        rongToken = null;
         RongIMClient.getInstance().disconnect();
     }
 
@@ -167,6 +168,7 @@ public class RongIMTool {
             Log.e(HxIMLibUtil.TAG, "rong sdk init error");
             return;
         }
+        rongToken = null;
         RongIMClient.getInstance().logout();
 
     }

@@ -1,6 +1,7 @@
 package com.hx.hximlib.im.rongyun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,7 @@ public class RongIMToolTest {
     }
 
     @Test
-    public void connectSendReceiveAndReconnect() throws Exception {
+    public void connectSendReceiveDisconnectAndLogout() throws Exception {
         File users = File.createTempFile("rong-users", ".properties");
         users.deleteOnExit();
         Files.writeString(users.toPath(), "tok-1=u1\n");
@@ -71,8 +72,15 @@ public class RongIMToolTest {
 
         tool.disconnect();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, events.size());
+        assertFalse(RongIMTool.isRongIMLogin());
+
+        tool.connect("tok-1");
+        shadowOf(Looper.getMainLooper()).idle();
+        tool.logout();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("connected u1", events.get(events.size() - 1));
         assertEquals(6, events.size());
-        assertTrue(RongIMTool.isRongIMLogin());
+        assertFalse(RongIMTool.isRongIMLogin());
     }
 }
