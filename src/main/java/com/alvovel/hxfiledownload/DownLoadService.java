@@ -44,8 +44,8 @@ public class DownLoadService extends Service {
             String id = intent.getStringExtra(DownloadInit.ACTION_KEY_ID);
             String name = intent.getStringExtra(DownloadInit.ACTION_KEY_NAME);
             String savefolder = intent.getStringExtra(DownloadInit.ACTION_KEY_SAVEFOLDER);
-            // MyThread reads these two fields, not fileInfo, for the folder and name of the file
-            // it creates.
+            // These two fields keep the last request's folder and name; MyThread takes the folder
+            // and name of the file it creates from its own fileInfo.
             download_path = savefolder;
             String temp = getBase64Name(name + id);
             file_name = temp;
@@ -68,10 +68,10 @@ public class DownLoadService extends Service {
         if (TextUtils.isEmpty(filename)) {
             return "123.apk";
         }
-        String temps = Base64.encodeToString(filename.getBytes(), Base64.DEFAULT);
-        // Base64.DEFAULT ends the output with a newline, so this drops it and the character before
-        // it. Example: "ab" encodes to "YWI=\n" and becomes "YWI".
-        String out = temps.substring(0, temps.length() - 2);
+        String temps = Base64.encodeToString(filename.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+        // The URL-safe alphabet has no '/' and NO_WRAP adds no newline, so the name stays in its
+        // folder; this drops the last character. Example: "ab" encodes to "YWI=" and becomes "YWI".
+        String out = temps.substring(0, temps.length() - 1);
 
 
         return out;
@@ -136,11 +136,11 @@ public class DownLoadService extends Service {
                 if (len <= 0) {
                     return;
                 }
-                File f = new File(download_path + "/");
+                File f = new File(fileInfo.getSaveFolder() + "/");
                 if (!f.exists()) {
                     f.mkdir();
                 }
-                File file = new File(f, file_name);
+                File file = new File(f, fileInfo.getName());
                 raf = new RandomAccessFile(file, "rw");
                 // The file is sized up front so later writes can seek to any offset within it.
                 raf.setLength(len);

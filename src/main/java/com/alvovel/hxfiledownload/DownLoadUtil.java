@@ -23,7 +23,7 @@ public class DownLoadUtil {
     private FileInfo fileInfo = null;
     private ThreadDAO threadDAO = null;
     private long finished = 0;
-    public boolean isPause = false;
+    public volatile boolean isPause = false;
 
     public DownLoadUtil(Context context, FileInfo fileInfo) {
         this.context = context;
@@ -92,6 +92,12 @@ public class DownLoadUtil {
                 raf.seek(start);
                 // Counts bytes written in an earlier run, so progress includes them.
                 finished += info.getNow();
+                // A server that ignores Range answers 200 with the whole file, which is then
+                // written from the beginning and counted from zero.
+                if (conn.getResponseCode() == 200) {
+                    raf.seek(0);
+                    finished = 0;
+                }
                 is = conn.getInputStream();
                 byte[] buffer = new byte[1024];
                 int len = -1;

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -41,7 +42,7 @@ public class DownloadHelper {
     /**
      * file_id to true while a download for it is running; each end path sets it back to false.
      */
-    public static volatile Map<String, Boolean> idMap = new HashMap<String, Boolean>();
+    public static volatile Map<String, Boolean> idMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
     Context mContext;
 
     private ExecutorService executorService;// 线程池
@@ -103,14 +104,15 @@ public class DownloadHelper {
                     conn.setRequestProperty("Accept-Encoding", "identity");
                     //请求连接
                     conn.connect();
-                    //联网成功
-                    if (conn.getResponseCode() == 200) {
+                    //联网成功. Without a content length the file cannot be told whole, so that is an error.
+                    if (conn.getResponseCode() == 200 && conn.getContentLength() >= 0) {
                         Log.e("DownloadHelper", "======startconnect=======");
                         //获取服务器返回的文件的总长度
                         filelength = conn.getContentLength();
                         // raf is handed over here; DownloadRunnable writes to it and closes it, so
-                        // the finally below leaves it open.
+                        // the finally below closes it only when it was not handed over.
                         executorService.execute(new DownloadRunnable(path, filelength, raf, file_id, finalFile_name, SaveFilePath));
+                        raf = null;
 
                     } else {
                         // Clears the flag so the same id can be requested again.
@@ -128,6 +130,13 @@ public class DownloadHelper {
                 } finally {
                     if (conn != null) {
                         conn.disconnect();
+                    }
+                    if (raf != null) {
+                        try {
+                            raf.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
@@ -149,7 +158,7 @@ public class DownloadHelper {
 
 
         /**
-         * Takes ownership of accessFile and closes it when the download ends normally.
+         * Takes ownership of accessFile and closes it when the download ends.
          */
         public DownloadRunnable(String urlstr, long filelength, RandomAccessFile accessFile, String fileId, String fileName, String saveFilePath) {
             this.urlstr = urlstr;
@@ -162,9 +171,10 @@ public class DownloadHelper {
 
         @Override
         public void run() {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(urlstr);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10000);//设置请求超时10秒钟
                 conn.setRequestMethod("GET");
                 conn.setReadTimeout(10000);
@@ -177,6 +187,11 @@ public class DownloadHelper {
                     conn.setRequestProperty("Range", "bytes=" + lastPostion + "-");// 请求头属性
                     // 获取输入流,得到是未下载的部分
                     InputStream is = conn.getInputStream();
+                    // A server that ignores Range answers 200 with the whole file, which is then
+                    // written from the beginning.
+                    if (conn.getResponseCode() == 200) {
+                        lastPostion = 0;
+                    }
                     // 移动到最后一次未下完的位置
                     accessFile.seek(lastPostion);
                     // 开始读取数据并写入
@@ -221,6 +236,15 @@ public class DownloadHelper {
                 Log.e("DownloadHelper", "=======download stop=========");
                 sengIntent(0, ERR, fileId, fileName, saveFilePath);
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
+                try {
+                    accessFile.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -246,8 +270,8 @@ public class DownloadHelper {
         if (TextUtils.isEmpty(filename)) {
             return "123.apk";
         }
-        String temps = Base64.encodeToString(filename.getBytes(), Base64.DEFAULT);
-        String out = temps.substring(0, temps.length() - 2);
+        String temps = Base64.encodeToString(filename.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+        String out = temps.substring(0, temps.length() - 1);
         return out;
     }
 }

@@ -39,6 +39,7 @@ public class DownloadInit {
     public void Init(Context context, IDownloadCallback downloadCallback) {
         mContext = context;
         mDownloadCallback = downloadCallback;
+        intent = new Intent(context, DownLoadService.class);
         IntentFilter filter = new IntentFilter();
         filter.addAction(BROADCAST_DOWNLOAD_ACTION);
         // On Android 13 and later the receiver is registered as not exported, so it only receives
