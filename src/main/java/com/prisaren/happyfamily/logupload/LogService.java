@@ -75,7 +75,7 @@ public class LogService extends Service {
     /**
      * Cleared by stopThread; the collector only sees this after its current read returns.
      */
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     private AliyunUploaderUtil uploaderUtil;
     /**
@@ -198,6 +198,14 @@ public class LogService extends Service {
         }
         if (timerTask != null) {
             timerTask.cancel();
+        }
+        try {
+            if (logoutput != null) {
+                logoutput.close();
+                logoutput = null;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         Log.e(TAG, "service close");
     }
@@ -372,7 +380,7 @@ public class LogService extends Service {
             return;
         }
         File[] files = dirFile.listFiles();
-        File[] mFile = dirFile.listFiles();
+        File[] mFile = files;
         int mFileSize = mFile.length;
 
         mPathString.clear();

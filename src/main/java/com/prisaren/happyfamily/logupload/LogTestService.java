@@ -58,7 +58,7 @@ public class LogTestService extends Service {
 
     long lastTime;
 
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     private CollectLogThread thread = null;
 
@@ -169,6 +169,8 @@ public class LogTestService extends Service {
                 isCheckWhiteList = !isCheckWhiteList;
             }
         };
+        // First run 10 s after creation, then every MAX_TIME.
+        timer.schedule(timerTask, 10 * 1000, MAX_TIME);
         // In a fresh instance isRunning is false, so this only starts collection.
         if (isRunning) {
             stopThread();
@@ -198,6 +200,8 @@ public class LogTestService extends Service {
             NetUtil.getInstance().initLocalEvm(appKey, appSecret, channel, "", url);
             Log.d(TAG, "服务参数初始化成功 url=" + url + ";appkey=" + appKey + ";channel=" + channel);
             AliyunUploaderUtil.Setup(accessKeyId, accessKeySecret, endpoint, bucketName, securityToken, expireTime);
+            uploaderUtil = AliyunUploaderUtil.createUploader(this);
+            uploaderUtil.init(callback);
             Log.d(TAG, "阿里云参数初始化成功 oss_app_key_id=" + accessKeyId + ";oss_end_point=" + endpoint + ";oss_bucket_name=" + bucketName);
         }
         // The service is not recreated after the process is killed. Configuration comes only from
@@ -217,6 +221,14 @@ public class LogTestService extends Service {
         }
         if (timerTask != null) {
             timerTask.cancel();
+        }
+        try {
+            if (null != logoutput) {
+                logoutput.close();
+                logoutput = null;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         Log.e(TAG, "service close");
     }
@@ -368,7 +380,7 @@ public class LogTestService extends Service {
         }
 
         File[] files = file.listFiles();
-        File[] listFiles = file.listFiles();
+        File[] listFiles = files;
         int len = listFiles.length;
         mPathString.clear();
         if (len > 0) {

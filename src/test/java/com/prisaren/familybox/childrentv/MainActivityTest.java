@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.example.appservicelib.receiver.NetStateChangeReceiver;
 import com.example.appservicelib.service.BabyDynamicService;
 import com.prisaren.happyfamily.logupload.LogTestService;
+import com.prisaren.happyfamily.utils.DeviceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +35,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
+
+import standin.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -161,6 +166,38 @@ public class MainActivityTest {
         }
         service.destroy();
         assertTrue(text.contains("a line for the device log"));
+    }
+
+    @Test
+    public void logcatCaptureSchedulesItsTimerWhichUploadsFinishedLogs() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestBackend backend = TestBackend.start();
+        File dir = new File(Environment.getExternalStorageDirectory(), "log_test");
+        File old = new File(dir, "2000-01-01-000000.log");
+        assertTrue(dir.mkdirs());
+        Files.write(old.toPath(), "an earlier log".getBytes());
+        Intent start = new Intent(app, LogTestService.class).putExtra("appKey", "k").putExtra("appSecret", "demo-app-secret")
+                .putExtra("channel", "c").putExtra("url", backend.url())
+                .putExtra("oss_end_point", backend.url() + "/oss").putExtra("oss_bucket_name", "logs");
+        ServiceController<LogTestService> service = Robolectric.buildService(LogTestService.class, start).create().startCommand(0, 1);
+        try {
+            Field field = LogTestService.class.getDeclaredField("timerTask");
+            field.setAccessible(true);
+            TimerTask tick = (TimerTask) field.get(service.get());
+            assertTrue("the timer task was never scheduled", tick.cancel()); // the test runs it itself
+            for (int i = 0; i < 300 && dir.list().length < 2; i++) { // until the collector writes its own file
+                android.util.Log.i("MainActivityTest", "waiting");
+                Thread.sleep(50);
+            }
+            tick.run(); // uploads the finished log, not the one being written
+            for (int i = 0; i < 300 && old.exists(); i++) Thread.sleep(50);
+            assertEquals("an earlier log",
+                    backend.received("oss/logs/" + DeviceUtil.getStandardizationMacAddress() + "/" + old.getName()));
+            assertFalse(old.exists());
+        } finally {
+            service.destroy();
+            backend.stop();
+        }
     }
 
     private static boolean logged(String message) {

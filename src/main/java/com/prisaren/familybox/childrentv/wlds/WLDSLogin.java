@@ -131,7 +131,7 @@ public class WLDSLogin {
 
     /**
      * Writes only when the target is absent, so an existing file is never overwritten. Errors are
-     * printed and swallowed.
+     * printed and swallowed, and a partly written file is removed.
      */
     void CopyDeviceInfo(InputStream source, String path, String name) {
         try {
@@ -160,6 +160,7 @@ public class WLDSLogin {
 
         } catch (Exception e) {
             e.printStackTrace();
+            new File(path + "/" + name).delete();
         }
     }
 
@@ -276,7 +277,7 @@ public class WLDSLogin {
     public String GetTemplateID() {
         int ret = 0;
         StringBuffer deviceID = new StringBuffer();
-        ret = sdk_login.getDeviceID(deviceID);
+        ret = sdk_login.getValueByKey("TEMPLATE_ID", deviceID);
 
         if (ret != 0) {
             Log.e("WLDSLogin", "获取TemplateID(失败");

@@ -73,6 +73,7 @@ public class WLDSLoginTest {
         assertEquals("1", login.GetLoginStatus());
         assertEquals("AABBCCDDEEFF", login.GetDeviceID());
         assertEquals("demo-app-key", login.GetAppKey(""));
+        assertEquals("1", login.GetTemplateID());
         assertEquals(backend.url(), login.GetServerAddress(WLDSLogin.ServerType.PLAY_CHECK.toString()));
         login.mInitThread.join(5000);
         assertTrue(new File(path, "ini/DeviceInfo.ini").isFile());
