@@ -168,6 +168,7 @@ public class PelbevexPlayer extends HandlerThread{
     private boolean isPauseStatus = false;//是否进行暂停操作
     private boolean isCompletionStatus = false;//是否播放完成
     private boolean isErrorStatus = false;//是否出现错误
+    private boolean isSemaphoreUnitAcquired = false;//本播放器是否持有互斥信号量
     
     private PelbevexAdManager mPelbevexAdManager = new PelbevexAdManager();
 	public Handler mThreadHandler;
@@ -587,6 +588,7 @@ public class PelbevexPlayer extends HandlerThread{
 			Log.i(TAG,"lockStep--------Sem----------->request mSemaphoreUnit start!"+Constants.mSemaphoreUnit);
 			if (Constants.mSemaphoreUnit!=null){
 				Constants.mSemaphoreUnit.acquire();//线程锁
+				isSemaphoreUnitAcquired = true;
 			}
 			Log.i(TAG,"lockStep--------Sem----------->request mSemaphoreUnit finish!");
 			// If release() has already nulled mMainHandler, the message has no target and
@@ -1197,8 +1199,9 @@ public class PelbevexPlayer extends HandlerThread{
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             Log.i(TAG,"showADPlayer---onLoadingFailed");
-                            // As with the pre-roll, a failed image jumps to showVideoPlayer.
-                            showVideoPlayer();
+                            // A failed image ends the ad as its countdown would, so the program
+                            // goes on from where it is.
+                            mPelbeVexPlayInterface.onCompletion();
                         }
                         
                         @Override
@@ -1342,7 +1345,8 @@ public class PelbevexPlayer extends HandlerThread{
     	Constants.mSemaphoreEnd.release();//释放
     	Log.i(TAG,"quit:--------Sem----------->release mSemaphoreEnd finish!");
     	Log.i(TAG,"quit:--------Sem----------->release mSemaphoreUnit start!"+Constants.mSemaphoreUnit);
-        if(Constants.mSemaphoreUnit!=null){
+        // Only a permit this player took in lockStep is given back.
+        if(Constants.mSemaphoreUnit!=null && isSemaphoreUnitAcquired){
         	Constants.mSemaphoreUnit.release();
         }else{
         	Log.i(TAG,"quit:--------Sem----------->release mSemaphoreUnit failed!");
@@ -1362,6 +1366,9 @@ public class PelbevexPlayer extends HandlerThread{
     public synchronized void release() {
 		Log.i(TAG, "release------------------------>start" + this);
         int duration = getCurrentPosition();
+        if(isADPlaying() && "video".equals(mADType) && mADVideoPlayer!=null){//广告中断 取广告播放器的位置
+            duration = mADVideoPlayer.getCurrentPosition();
+        }
         if(isADPlaying()){//播放广告中
             Log.i(TAG,"release--------->play ad interrupt report ad log duration:"+duration+"  mid:"+mid+"  aid:"+aid+"  mtid:"+mtid);
             Log.d(TAG,"release-----------------report ad (PELBEVEX vod before ad interrupt)>mid："+mid+"   aid:"+aid+"    mtid:"+mtid+"  mSeriesID:"+mSeriesID+"   mProgramID:"+mProgramID);
@@ -1495,14 +1502,21 @@ public class PelbevexPlayer extends HandlerThread{
                     if(isADPlaying){//处于广告播放中
                         Log.d(TAG,"mHandler-----------------play ad timeout!play program!");
                         // An ad timeout skips every remaining pre-roll item and starts the
-                        // program. A timeout while no ad is playing goes to the caller.
+                        // program. A middle ad's timeout skips the remaining middle items and
+                        // ends the ad as its completion would, so the program resumes where it
+                        // stopped. A timeout while no ad is playing goes to the caller.
                         if(beforeInfos!=null && beforeInfos.size()>0){
                             beforeADIndex = beforeInfos.size();
                         }
                         if(mTimerClass!=null){
                             mTimerClass.stopMonitor();
                         }
-                        showVideoPlayer();
+                        if(isStartVideo){
+                            middleADIndex = middleInfos.size();
+                            mPelbeVexPlayInterface.onCompletion();
+                        }else{
+                            showVideoPlayer();
+                        }
                     }else{//视频超时
                         callback.onTimeout();
                     }

@@ -42,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
 import standin.TestBackend;
@@ -203,10 +205,40 @@ public class PelbevexPlayerTest {
     }
 
     @Test
+    public void aMiddleAdThatFailsOrTimesOutLeavesTheProgramWhereItWas() throws IOException {
+        // the image is missing: the program plays on, it is not started again
+        middleAds("{\"type\":\"image\",\"url\":\"/files/missing.png\",\"length\":2,\"playTime\":2,\"materialTypeId\":2}");
+        start("program2");
+        until("the program's end", () -> events.contains("OnComplete"), 30_000);
+        assertEquals(List.of("OnStart", "OnPrepared", "OnComplete"), events);
+
+        // the video never prepares: after its timeout (about 11 s of real time) the program resumes where it waited
+        player.StopPlayer();
+        settle();
+        events.clear();
+        WavMediaInfoProvider wav = new WavMediaInfoProvider();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> ReflectionHelpers.<String>getField(source, "dataSource").endsWith("/stuck.wav")
+                ? new ShadowMediaPlayer.MediaInfo(2_000, -1) : wav.get(source));
+        middleAds("{\"type\":\"video\",\"url\":\"/files/stuck.wav\",\"length\":2,\"playTime\":2,\"materialTypeId\":1}");
+        start("program2");
+        until("the middle ad", player::IsADPlaying, 20_000);
+        int at = player.GetCurrentTime();
+        until("the middle ad's timeout", () -> !player.IsADPlaying(), 0);
+        assertEquals(at, player.GetCurrentTime(), 600);
+        until("the program's end", () -> events.contains("OnComplete"), 15_000);
+        assertEquals(List.of("OnStart", "OnPrepared", "OnComplete"), events);
+    }
+
+    @Test
     public void aProgramTheCatalogLacksGivesAPlayCheckError() {
+        int permits = Constants.mSemaphoreUnit.availablePermits();
         start("program9");
         until("the play check error", () -> events.size() > 1, 5_000);
         assertEquals(List.of("OnStart", "OnError 10002 0 404 program program9 is not in the catalog"), events);
+        // the player that never took the players' permit gives none back
+        player.StopPlayer();
+        settle();
+        assertEquals(permits, Constants.mSemaphoreUnit.availablePermits());
     }
 
     @Test
