@@ -57,13 +57,12 @@ class PlayChecker {
                 }
                 PlayCheckMedia media;
                 JSONObject mediaObject;
+                playMedias.clear();
                 for (int i = 0; i < mediaArray.length(); i++) {
                     mediaObject = mediaArray.optJSONObject(i);
                     media = new PlayCheckMedia();
                     media.setMediaType(mediaObject.optString("mediaType"));
                     media.setPlayUrl(mediaObject.optString("playUrl"));
-                    // playMedias is never cleared here, so repeated checks on one instance append
-                    // to the earlier list.
                     playMedias.add(media);
                 }
 

@@ -14,8 +14,8 @@ public class VideoMonitor {
 	public static VideoMonitor instance;
 	private iPelbeVexPlayInterface callback;
 	private String tag="TimerClass ";
-	private boolean monitoring = false;
-	private int tickCount = 0;
+	private volatile boolean monitoring = false;
+	private volatile int tickCount = 0;
 	private int timeout = 10;	//10秒超时
 	
 	private VideoMonitor() {

@@ -101,7 +101,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 			break;
 			
 		case 6:
-			doRelease();
+			doRelease((MediaPlayer) msg.obj);
 			break;
 			
 		case 7:
@@ -279,9 +279,9 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 
 	/**
 	 * Only here is the end semaphore released that play acquired. With no MediaPlayer it is not
-	 * released.
+	 * released. It releases the player that was current when the release was queued.
 	 */
-	private void doRelease() {
+	private void doRelease(MediaPlayer mediaPlayer) {
 		Log.i(tag, "releaseAction----------------->");
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
@@ -329,6 +329,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 			return;
 		}
 		Log.i(tag, "setDataSourceAction----------------->definitionUrl:" + url);
+		this.playUrl = url;
 		try {
 			mediaPlayer.reset();
 			if (surfaceHolder != null && surfaceHolder.getSurface().isValid()) {
@@ -345,6 +346,8 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 			mediaPlayer.setOnCompletionListener(this);
 			mediaPlayer.setOnPreparedListener(this);
 			completed = false;
+			errored = false;
+			duration = 0;
 			// 处理码率
 			resolvedUrl = resolveUrl(url);
 			if (resolvedUrl != null && !resolvedUrl.equals("")) {
@@ -369,8 +372,8 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	}
 
 	/**
-	 * Flags are cleared before initPlayer so state from an earlier video cannot start or seek the
-	 * new one.
+	 * Flags are cleared before initPlayer so state from an earlier video cannot start, seek or
+	 * silence the new one, and its duration is read afresh.
 	 */
 	public void startPlayVideo(String playUrl, SurfaceHolder surfaceHolder) {
 		Log.i(tag, "startPlayVideo--------->start!");
@@ -381,6 +384,8 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 		this.playUrl = playUrl;
 		this.surfaceHolder = surfaceHolder;
 		completed = false;
+		errored = false;
+		duration = 0;
 		playing = false;
 		prepared = false;
 		initPlayer();
@@ -551,7 +556,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	public void releasePlayback() {
 		Log.i(tag, "release----------------->");
 		if (mediaPlayer != null) {
-			handler.sendEmptyMessage(6);
+			handler.sendMessage(handler.obtainMessage(6, mediaPlayer));
 		}
 	}
 

@@ -351,4 +351,44 @@ public class PelbevexPlayerTest {
         }
         ShadowLooper.idleMainLooper();
     }
+
+    /** One worker, as a caller reusing it: a video ends in an error, the next plays to its end, then a new source. */
+    @Test
+    public void aWorkerPlaysTheNextVideoAfterAnErrorAndThenANewSource() {
+        String ad = backend.url() + "/files/ad-video.wav", program = backend.url() + "/files/program1.wav";
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE"); // a released player refuses, as on a device
+        VideoPlayerAsyncOpt worker = new VideoPlayerAsyncOpt("mVideoPlayerAsyncOpt.thread", false);
+        try {
+            worker.setCallback(new iPelbeVexPlayInterface() {
+                public void onCompletion() { events.add("completion"); }
+                public void onPrepared() { events.add("prepared"); }
+                public void onError(int what, int extra, String statusCode) { events.add("error " + what); }
+                public void onTimeout() {}
+                public void onBufferStart(String type) {}
+                public void onBufferEnd(String type) {}
+            });
+            worker.startPlayVideo(ad, null);
+            until("the first video", () -> events.contains("prepared"), 1_000);
+
+            // the decoder fails; the caller releases and starts the next video while the worker is busy
+            CountDownLatch busy = new CountDownLatch(1);
+            new Handler(worker.getLooper()).post(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+            org.robolectric.Shadows.shadowOf(worker.mediaPlayer).invokeErrorListener(android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            worker.releasePlayback();
+            worker.startPlayVideo(program, null);
+            busy.countDown();
+            until("the second video", () -> Collections.frequency(events, "prepared") == 2, 5_000);
+            assertEquals(6_000, worker.getDuration());
+            until("the second video's end", () -> events.contains("completion"), 10_000);
+            assertEquals(List.of("prepared", "error 1", "prepared", "completion"), events);
+
+            new Handler(worker.getLooper()).post(() -> worker.setDataSource(ad));
+            until("the new source", () -> Collections.frequency(events, "prepared") == 3, 5_000);
+            assertEquals(2_000, worker.getDuration());
+        } finally {
+            System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+            worker.releasePlayback();
+            worker.requestQuit();
+        }
+    }
 }

@@ -68,6 +68,15 @@ public class PlayCheckerTest {
     }
 
     @Test
+    public void aSecondCheckOnTheSameCheckerGivesOnlyItsOwnMedia() {
+        PlayChecker checker = check(200, "{\"errorCode\":\"0\",\"data\":{\"cdnurl\":[{\"media\":[{\"playUrl\":\"u1\"}]}]}}", true);
+        answer = "{\"errorCode\":\"0\",\"data\":{\"cdnurl\":[{\"media\":[{\"playUrl\":\"u2\"}]}]}}";
+        assertTrue(checker.playCheck(new PelbevexPlayerInfo()));
+        assertEquals(1, checker.getPlayMedias().size());
+        assertEquals("u2", checker.getPlayMedias().get(0).getPlayUrl());
+    }
+
+    @Test
     public void aRefusalKeepsItsCodeAndMessage() {
         assertEquals("404 no such program", check(200, "{\"errorCode\":\"404\",\"errorMessage\":\"no such program\"}", false).getErrorInfo());
     }
