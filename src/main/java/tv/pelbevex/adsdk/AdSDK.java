@@ -156,9 +156,10 @@ public class AdSDK {
     public static String getMac(){
         String str = "";
         String macSerial = "";
+        Process pp = null;
 
         try{
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
@@ -174,6 +175,11 @@ public class AdSDK {
             }
         }catch (IOException ex){
             ex.printStackTrace();
+        }finally {
+            // Also closes the process's streams.
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return null;
     }

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import tv.pelbevex.been.FlipAdInfo;
 import tv.pelbevex.vodlog.DisplayUtil;
@@ -88,6 +89,8 @@ public class FlipAdView {
         Log.i("FlipADUtil", "FlipADUtil: mFlipModel=" + rotationProperty);
         // Only minutes and seconds are kept, so the match in refreshTime repeats every hour.
         SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+        // The offset below is a length of time, so it is formatted in UTC, not the device's zone.
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // One hour minus beforeTime seconds. For example, beforeTime 30 gives 3570000 ms,
         // formatted "59:30", so the overlay shows 30 s before each hour.
         long targetTime = 1000 * 60 * 60 - this.adData.getBeforeTime() * 1000;
@@ -238,8 +241,8 @@ public class FlipAdView {
             showFrameLayout();
             handler.sendEmptyMessageDelayed(FlipHandler.MSG_HIDE_FLIPAD, adData.getDuration() * 1000);
         }
-        // Posted after each refresh, so each tick comes one second after the previous one ran.
-        handler.sendEmptyMessageDelayed(FlipHandler.MSG_CHANGE_TIME, 1000);
+        // Posted for the start of the next wall-clock second, so delays do not add up and skip one.
+        handler.sendEmptyMessageDelayed(FlipHandler.MSG_CHANGE_TIME, 1000 - System.currentTimeMillis() % 1000);
     }
 
     /**
@@ -415,8 +418,9 @@ public class FlipAdView {
             if (rootLayout != null) {
                 rootLayout.setVisibility(View.INVISIBLE);
             }
-            // This flip plays after the overlay is already invisible.
+            // This flip plays after the overlay is already invisible and leaves the front on top.
             playFlip(backImage, flipFrame);
+            showingFront = true;
         }
         // Only the flip loop stops; the clock loop keeps running so the overlay can show again
         // next hour.

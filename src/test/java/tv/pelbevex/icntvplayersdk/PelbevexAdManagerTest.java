@@ -2,20 +2,30 @@ package tv.pelbevex.icntvplayersdk;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Build;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.TestBackend;
 import tv.pelbevex.adsdk.AdSDK;
+import tv.pelbevex.adsdk.utils.SoLibManager;
 import tv.pelbevex.been.FlipAdInfo;
 import tv.pelbevex.been.FlipAdSimpleInfo;
 import tv.pelbevex.vds.VideoDataService;
@@ -130,6 +143,57 @@ public class PelbevexAdManagerTest {
         List<PelbevexAdManager.BeforeAdItem> before = (List<PelbevexAdManager.BeforeAdItem>) ads.get("before");
         assertEquals(61, before.get(0).getEndTime());
         assertEquals(4, manager.getBeforeAdLength());
+    }
+
+    @Test
+    public void theFlipAdShowsOnTimeInAHalfHourZone() throws InterruptedException {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            // due three seconds from now, local time
+            Calendar due = Calendar.getInstance();
+            due.add(Calendar.SECOND, 3);
+            FlipAdInfo info = new FlipAdInfo();
+            info.setBeforeTime(3600 - due.get(Calendar.MINUTE) * 60 - due.get(Calendar.SECOND));
+            info.setDuration(60);
+            info.setInterval(60);
+            FrameLayout parent = new FrameLayout(context);
+            FlipAdView flip = new FlipAdView(context, parent, info);
+            View overlay = parent.findViewWithTag("mFlipADFrameLayout");
+            long end = System.currentTimeMillis() + 10000;
+            while (overlay.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            }
+            flip.release();
+            assertEquals(View.VISIBLE, overlay.getVisibility());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void copyingTheAdLibraryTakesTheDevicesArchAndClosesThePackage() throws IOException {
+        Path apk = backend.dataDir().resolve("plugin.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("lib/armeabi/libadsdk.so"));
+            zip.write(new byte[] {1, 2, 3});
+            zip.putNextEntry(new ZipEntry("lib/x86/libadsdk.so"));
+            zip.write(new byte[] {1, 2, 3, 4, 5});
+        }
+        Path dir = Files.createDirectories(backend.dataDir().resolve("newtvlib"));
+        // an x86 device; its /proc/cpuinfo starts with the processor index, as this host's does
+        String abi = Build.CPU_ABI;
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
+        try {
+            new SoLibManager().copyPluginSoLib(context, apk.toString(), dir.toString(), "libadsdk.so");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", abi);
+        }
+        assertEquals(5, Files.size(dir.resolve("libadsdk.so")));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(apk.toRealPath().toString(), fd.getCanonicalPath());
+        }
     }
 
     private Map<String, Object> request(String adsJson, String extend) throws IOException {

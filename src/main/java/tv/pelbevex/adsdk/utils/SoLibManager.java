@@ -2,6 +2,7 @@ package tv.pelbevex.adsdk.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -38,9 +39,11 @@ public final class SoLibManager {
 
     //获取CPU 型号
     private String getCpuName() {
-        // Reads only the first line of /proc/cpuinfo and returns the text after the first colon
-        // and its whitespace. For example, "Processor\t: ARMv7 Processor rev 1" gives "ARMv7
-        // Processor rev 1". Returns null if the file can't be read or that line has no ": ".
+        // Reads the first line of /proc/cpuinfo and returns the text after the first colon and its
+        // whitespace. For example, "Processor\t: ARMv7 Processor rev 1" gives "ARMv7 Processor rev
+        // 1". Where that line is the "processor" index of newer kernels, which names no arch, the
+        // system's ABI is returned instead. Returns null if the file can't be read or the line is
+        // missing or has no ": ".
         String str1 = "/proc/cpuinfo";
         String str2 = "";
         String[] arrayOfString;
@@ -49,6 +52,12 @@ public final class SoLibManager {
             BufferedReader localBufferedReader = new BufferedReader(fr);
             str2 = localBufferedReader.readLine();
             localBufferedReader.close();
+            if (str2 == null) {
+                return null;
+            }
+            if (str2.startsWith("processor")) {
+                return Build.CPU_ABI;
+            }
             arrayOfString = str2.split(":\\s+", 2);
             if (arrayOfString.length >= 2) {
                 str2 = arrayOfString[1];
@@ -66,8 +75,12 @@ public final class SoLibManager {
     @SuppressLint("DefaultLocale")
     private String getCpuArch(String cpuName) {
         // Matching ignores case and "arm" is tested first, so a name holding both "arm" and "x86"
-        // maps to armeabi. A name with none of the three keywords also falls back to armeabi.
+        // maps to armeabi. A name with none of the three keywords, or none at all, also falls back
+        // to armeabi.
         String arch = "armeabi";
+        if (cpuName == null) {
+            return arch;
+        }
         if (cpuName.toLowerCase().contains("arm")) {
             arch = "armeabi";
         } else if (cpuName.toLowerCase().contains("x86")) {
@@ -124,6 +137,7 @@ public final class SoLibManager {
                     break;
                 }
             }
+            zipFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -188,16 +202,19 @@ public final class SoLibManager {
             BufferedOutputStream bout = new BufferedOutputStream(out);
             int available = getAvailableSize(bin);
             byte[] buffer = new byte[available];
-            for (; ; ) {
-                int read = bin.read(buffer, 0, available);
-                if (read == -1) {
-                    break;
+            try {
+                for (; ; ) {
+                    int read = bin.read(buffer, 0, available);
+                    if (read == -1) {
+                        break;
+                    }
+                    bout.write(buffer, 0, read);
                 }
-                bout.write(buffer, 0, read);
+                bout.flush();
+            } finally {
+                bout.close();
+                bin.close();
             }
-            bout.flush();
-            bout.close();
-            bin.close();
         }
 
         /**
