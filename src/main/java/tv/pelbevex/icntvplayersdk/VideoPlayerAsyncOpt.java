@@ -101,7 +101,8 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 			break;
 			
 		case 6:
-			doRelease((MediaPlayer) msg.obj);
+			Object[] released = (Object[]) msg.obj;
+			doRelease((MediaPlayer) released[0], (String) released[1]);
 			break;
 			
 		case 7:
@@ -279,9 +280,9 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 
 	/**
 	 * Only here is the end semaphore released that play acquired. With no MediaPlayer it is not
-	 * released. It releases the player that was current when the release was queued.
+	 * released. It releases the player and the URL that were current when the release was queued.
 	 */
-	private void doRelease(MediaPlayer mediaPlayer) {
+	private void doRelease(MediaPlayer mediaPlayer, String playUrl) {
 		Log.i(tag, "releaseAction----------------->");
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
@@ -556,7 +557,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	public void releasePlayback() {
 		Log.i(tag, "release----------------->");
 		if (mediaPlayer != null) {
-			handler.sendMessage(handler.obtainMessage(6, mediaPlayer));
+			handler.sendMessage(handler.obtainMessage(6, new Object[]{mediaPlayer, playUrl}));
 		}
 	}
 
