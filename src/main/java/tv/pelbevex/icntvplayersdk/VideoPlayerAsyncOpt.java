@@ -18,7 +18,7 @@ import tv.pelbevex.vds.VideoDataService;
 
 /**
  * Runs every MediaPlayer operation on its own looper thread. The public methods post message codes
- * that handleMessage2 carries out in order.
+ * that handlePlayerMessage carries out in order.
  */
 public class VideoPlayerAsyncOpt extends HandlerThread implements
 		MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnVideoSizeChangedListener,
@@ -70,13 +70,13 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 		handler = new Handler(this.getLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				handleMessage2(msg);
+				handlePlayerMessage(msg);
 			}
 		};
 		duration = 0;
 	}
 
-	private void handleMessage2(Message msg) {
+	private void handlePlayerMessage(Message msg) {
 		// Codes: 1 start, 2 stop, 3 pause, 4 seek (arg1 ms), 5 reset, 6 release, 7 play (obj URL),
 		// 8 status poll, 9 quit, 10 display, 12 synchronous set source. 11 is ignored.
 		switch (msg.what) {
