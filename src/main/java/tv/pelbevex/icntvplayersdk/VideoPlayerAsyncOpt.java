@@ -47,8 +47,8 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	private final String definitionMarker = "*";
 	private LinkedHashMap<String, String> definitions;
 
-	public VideoPlayerAsyncOpt(String packageName, boolean isNeedSemaphoreEnd) {
-		super(packageName);
+	public VideoPlayerAsyncOpt(String threadName, boolean isNeedSemaphoreEnd) {
+		super(threadName);
 		// 在创建线程上报告地址解析失败
 		errorHandler = new Handler() {
 			@Override
