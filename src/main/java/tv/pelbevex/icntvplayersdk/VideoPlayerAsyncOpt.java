@@ -581,14 +581,14 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	 * 缓冲
 	 */
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int bufferingProgress) {
+	public void onBufferingUpdate(MediaPlayer mp, int bufferingProgress) {
 	}
 
 	/**
 	 * 播放完成
 	 */
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		Log.d(tag, "ts--------onCompletion----------->"+ System.currentTimeMillis());
 		completed = true;
 		
@@ -599,7 +599,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int what, int extra) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Log.i(tag, "onError--------->");
 		errored = true;
 
@@ -610,7 +610,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	}
 
 	@Override
-	public boolean onInfo(MediaPlayer arg0, int what, int extra) {
+	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		Log.i(tag, "onInfo---what=" + what);
 
 		if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
@@ -629,7 +629,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
 		Log.d(tag, "onPrepared------------------->ts:"+ System.currentTimeMillis());
 		prepared = true;
 		try {
@@ -656,7 +656,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	}
 
 	@Override
-	public void onSeekComplete(MediaPlayer arg0) {
+	public void onSeekComplete(MediaPlayer mp) {
 		Log.i(tag, "onSeekComplete--------------->start");
 		if (completed) {
 			Log.i(tag,"pauseAction----------------->onCompletion is true!");
