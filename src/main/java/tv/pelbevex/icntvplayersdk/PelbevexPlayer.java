@@ -577,7 +577,7 @@ public class PelbevexPlayer extends HandlerThread{
 			    mTimerClass.release();
 			    mTimerClass = null;
 			}
-			callback.onError(10002, 0, playChecker.getErrorInfo());
+			callback.onError(iPelbeVexPlayInterface.PLAY_CHECK_RETURN_FALSE, 0, playChecker.getErrorInfo());
 			return;
 		}
         List<PlayCheckMedia> ListP = playChecker.getPlayMedias();
