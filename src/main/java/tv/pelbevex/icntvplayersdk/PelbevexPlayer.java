@@ -935,15 +935,15 @@ public class PelbevexPlayer extends HandlerThread{
     	// 1 fills the frame, 2 uses the proportions in Constants, and 3 uses 4:3 at full height (a
     	// height of 1080 gives a width of 1440). Other values only re-center.
     	switch (sizeType) {
-    	case 1:
+    	case Constants.VIDEO_SIZE_FULLSCREEN:
     		layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
     		layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
     		break;
-		case 2:
+		case Constants.VIDEO_SIZE_ORIGINAL:
 			layoutParams.width = (int) (mFrameLayout.getWidth()*Constants.mVideoProportionX);
     		layoutParams.height = (int) (mFrameLayout.getHeight()*Constants.mVideoProportionY);
 			break;
-		case 3:
+		case Constants.VIDEO_SIZE_FOUR_RATIO_THREE:
 			layoutParams.width = mFrameLayout.getHeight()*4/3;
     		layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
 			break;
