@@ -651,7 +651,7 @@ public class PelbevexPlayer extends HandlerThread{
             mVideoPlayer.release();
             mVideoPlayer = null;
         }
-        mVideoPlayer = new VideoPlayer(mContext, Url, mPelbeVexPlayInterface, mSurfaceHolder, 0);
+        mVideoPlayer = new VideoPlayer(mContext, Url, mPelbeVexPlayInterface, mSurfaceHolder, iPelbeVexPlayInterface.VIDEO_DATA_SERVICE_TYPE_PELBEVEX);
         mVideoPlayer.setDisplay(mSurfaceView);
         if(mTimerClass!=null){
             mTimerClass.startMonitor();
@@ -1779,7 +1779,7 @@ public class PelbevexPlayer extends HandlerThread{
             	// One ad VideoPlayer is built per creation of the ad surface, using whatever
             	// mADUrl and mADPosition hold at that moment. The program surface is shrunk to 0x0
             	// so the ad surface shows. showVideoPlayer restores it to full size.
-            	mADVideoPlayer = new VideoPlayer(mContext, mADUrl, mPelbeVexPlayInterface, mADSurfaceHolder, 0, false);
+            	mADVideoPlayer = new VideoPlayer(mContext, mADUrl, mPelbeVexPlayInterface, mADSurfaceHolder, iPelbeVexPlayInterface.VIDEO_DATA_SERVICE_TYPE_PELBEVEX, false);
 			    if(mTimerClass!=null){
 	                mTimerClass.startMonitor();
 	            }
