@@ -515,8 +515,8 @@ public class PelbevexPlayer extends HandlerThread{
             case THREAD_HANDLER_FLAG_REPORT_AD_LOG://上报广告日志
                 if (msg.obj != null) {
                     Map<String, Integer> map = (Map<String, Integer>) msg.obj;
-                    reportBeforADLogByThread((Integer) map.get("lmid"), (Integer) map.get("laid"),
-                            (Integer) map.get("lmtid"), (Integer) map.get("lbeforeDuration"));
+                    reportBeforADLogByThread(map.get("lmid"), map.get("laid"),
+                            map.get("lmtid"), map.get("lbeforeDuration"));
                 }
                 break;
             case THREAD_HANDLER_FLAG_RELEASE://释放线程
@@ -676,7 +676,7 @@ public class PelbevexPlayer extends HandlerThread{
             layoutParams.topMargin = (int) (mFloatADInfo.getPosY() * 1.0f * ph + 0.5);
             layoutParams.width = v_width;
             layoutParams.height = v_height;
-            ((ImageView) view).setLayoutParams(layoutParams);
+            view.setLayoutParams(layoutParams);
 
             
             Log.i(TAG,"refreshFloatADPosition4 " +
