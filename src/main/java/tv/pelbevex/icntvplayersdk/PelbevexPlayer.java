@@ -33,7 +33,6 @@ import java.util.Map;
 import tv.pelbevex.been.FlipAdInfo;
 import tv.pelbevex.been.FlipAdSimpleInfo;
 import tv.pelbevex.been.PelbevexPlayerInfo;
-import tv.pelbevex.been.PlayCheckMedia;
 import tv.pelbevex.ottlogin.loginSDK;
 import tv.pelbevex.vds.VideoDataService;
 import tv.pelbevex.vodlog.AdLogUploader;
@@ -580,8 +579,7 @@ public class PelbevexPlayer extends HandlerThread{
 			callback.onError(iPelbeVexPlayInterface.PLAY_CHECK_RETURN_FALSE, 0, playChecker.getErrorInfo());
 			return;
 		}
-        List<PlayCheckMedia> ListP = playChecker.getPlayMedias();
-        mPlayUrl = ListP.get(0).getPlayUrl(); //用于往VDS注册
+        mPlayUrl = playChecker.getPlayMedias().get(0).getPlayUrl(); //用于往VDS注册
         
         VodLogUploader.getInstance().logStart(mSeriesID,mProgramID, mPrice, mResolution, mDuration);//上报点击影片日志
 		try {
