@@ -813,7 +813,6 @@ public class PelbevexPlayer extends HandlerThread{
 		if (mFrameLayout != null && piv != null){
 			mFrameLayout.removeView(piv);
 			if(pauseinInfos!=null && pauseinInfos.size()>0 && pauseADIndex < pauseinInfos.size()){
-				PelbevexAdManager.PauseAdItem pauseInfo = pauseinInfos.get(pauseADIndex);
 		        AdLogUploader.getInstance().reportAdEnd(mSeriesID, mProgramID, pauseADShowTime, pauseADMid, pauseADAid, pauseADMtid, localCached);//暂停播放结束
 			}
 		}
