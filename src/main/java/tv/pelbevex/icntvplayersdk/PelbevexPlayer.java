@@ -1581,10 +1581,10 @@ public class PelbevexPlayer extends HandlerThread{
 		}
 		
 		@Override
-		public void onError(int category, int arg1, String errorInfor) {
+		public void onError(int category, int extra, String errorInfor) {
 		    // Makes release() log the error end reason.
 		    isErrorStatus = true;
-			callback.onError(category, arg1, errorInfor);
+			callback.onError(category, extra, errorInfor);
 		}
 		
 		// Shared by the program player, the ad player and the image-ad countdown. It dispatches in
