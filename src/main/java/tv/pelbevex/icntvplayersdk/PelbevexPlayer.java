@@ -367,14 +367,14 @@ public class PelbevexPlayer extends HandlerThread{
             int msgTime = 0;
             Message prepareMsg = Message.obtain();
             if (mADType.equals("video")) {
-                int remainderTime = mADVideoPlayer.getCurrentPosition();
+                int adPlayedTime = mADVideoPlayer.getCurrentPosition();
                 prepareMsg.what = MAIN_HANDLER_FLAG_AD_TEXT;
                 if (adPosition.equals("before")) {
                     // Seconds left across the remaining ads. Example: a total of 30 with the ad
                     // player at 12400 ms gives 30-12=18.
-                    msgTime = beforeAdDuration - (remainderTime / 1000);
+                    msgTime = beforeAdDuration - (adPlayedTime / 1000);
                 } else if (adPosition.equals("middle")) {
-                    msgTime = middleAdDuration - (remainderTime / 1000);
+                    msgTime = middleAdDuration - (adPlayedTime / 1000);
                 }
                 prepareMsg.arg1 = msgTime;//倒计时
                 prepareMsg.obj = adPosition;
