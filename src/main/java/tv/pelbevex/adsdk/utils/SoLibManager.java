@@ -44,24 +44,24 @@ public final class SoLibManager {
         // 1". Where that line is the "processor" index of newer kernels, which names no arch, the
         // system's ABI is returned instead. Returns null if the file can't be read or the line is
         // missing or has no ": ".
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
-        String[] arrayOfString;
+        String cpuInfoPath = "/proc/cpuinfo";
+        String firstLine = "";
+        String[] fields;
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr);
-            str2 = localBufferedReader.readLine();
-            localBufferedReader.close();
-            if (str2 == null) {
+            FileReader fr = new FileReader(cpuInfoPath);
+            BufferedReader reader = new BufferedReader(fr);
+            firstLine = reader.readLine();
+            reader.close();
+            if (firstLine == null) {
                 return null;
             }
-            if (str2.startsWith("processor")) {
+            if (firstLine.startsWith("processor")) {
                 return Build.CPU_ABI;
             }
-            arrayOfString = str2.split(":\\s+", 2);
-            if (arrayOfString.length >= 2) {
-                str2 = arrayOfString[1];
-                return str2;
+            fields = firstLine.split(":\\s+", 2);
+            if (fields.length >= 2) {
+                firstLine = fields[1];
+                return firstLine;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
