@@ -60,8 +60,7 @@ public final class SoLibManager {
             }
             fields = firstLine.split(":\\s+", 2);
             if (fields.length >= 2) {
-                firstLine = fields[1];
-                return firstLine;
+                return fields[1];
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
