@@ -132,9 +132,8 @@ public class AdSDK {
             }
             // copy the bundled .so out of the package and load it from the app dir
             String dexPath = context.getPackageCodePath();
-            // Mode 0 is Context.MODE_PRIVATE. The .so is copied there and then loaded by absolute
-            // path.
-            File appDir = context.getDir("newtvlib", 0);
+            // The .so is copied there and then loaded by absolute path.
+            File appDir = context.getDir("newtvlib", Context.MODE_PRIVATE);
             String dexOutputDir = appDir.getAbsolutePath();
 
             SoLibManager soLibManager = new SoLibManager();
