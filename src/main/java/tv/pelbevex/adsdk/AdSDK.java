@@ -93,8 +93,7 @@ public class AdSDK {
         // setMac receives an empty string, so on API 24 and above it always probes the network
         // interfaces.
         if (Build.VERSION.SDK_INT >= 24) {
-            String macStr = "";
-            setMac(macStr);
+            setMac("");
         }
         return initSdk("", host, appId, appKey, appSecret);
     }
@@ -113,8 +112,7 @@ public class AdSDK {
         // would throw UnsatisfiedLinkError.
         initAres(context);
         if (Build.VERSION.SDK_INT >= 24) {
-            String macStr = "";
-            setMac(macStr);
+            setMac("");
         }
         return initSdk(channel, host, appId, appKey, appSecret);
     }
