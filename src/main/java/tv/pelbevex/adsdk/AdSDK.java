@@ -153,11 +153,11 @@ public class AdSDK {
     public static String getMac(){
         String str = "";
         String macSerial = "";
-        Process pp = null;
+        Process process = null;
 
         try{
-            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
             while(true){
@@ -174,8 +174,8 @@ public class AdSDK {
             ex.printStackTrace();
         }finally {
             // Also closes the process's streams.
-            if (pp != null) {
-                pp.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         return null;
