@@ -151,7 +151,6 @@ public class AdSDK {
      * no output or the command throws IOException.
      */
     public static String getMac(){
-        String str = "";
         String macSerial = "";
         Process process = null;
 
@@ -166,8 +165,7 @@ public class AdSDK {
                 macSerial = input.readLine();
 
                 if(macSerial != null){
-                    str = macSerial.trim();
-                    return str;
+                    return macSerial.trim();
                 }
             }
         }catch (IOException ex){
