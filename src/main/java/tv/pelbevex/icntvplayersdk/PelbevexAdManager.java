@@ -265,7 +265,7 @@ public class PelbevexAdManager {
                                 Log.d(logTag, "VDS----------------->get local address success");
                                 StringBuffer sVDSUrl = new StringBuffer();
                                 Log.d(logTag, "VDS------LocalUrl----------->" + "LocalUrl:" + sLocalUrl.toString());
-                                videoService.addProgram(Constants.key, sLocalUrl.toString(), 101, sVDSUrl);
+                                videoService.addProgram(Constants.key, sLocalUrl.toString(), VideoDataService.PROGRAM_TYPE_DIRECT, sVDSUrl);
                                 Log.d(logTag, "VDS------addProgram----------->" + "VDSURL" + sVDSUrl.toString());
                                 ad.url = sVDSUrl.toString();
                                 ad.localCached = 1;
@@ -273,7 +273,7 @@ public class PelbevexAdManager {
                             } else {
                                 Log.d(logTag, "VDS----------------->get local address falled");
                                 StringBuffer sVDSUrl = new StringBuffer();
-                                videoService.addProgram(Constants.key, ad.url, 102, sVDSUrl);
+                                videoService.addProgram(Constants.key, ad.url, VideoDataService.PROGRAM_TYPE_VOD, sVDSUrl);
                                 Log.d(logTag, "VDS------addProgram----------->" + "VDSURL:" + sVDSUrl.toString());
                                 ad.url = sVDSUrl.toString();
                                 ad.localCached = 0;
@@ -309,7 +309,7 @@ public class PelbevexAdManager {
                                 Log.d(logTag, "VDS----------------->get local address success");
                                 StringBuffer sVDSUrl = new StringBuffer();
                                 Log.d(logTag, "VDS------LocalUrl----------->" + "LocalUrl:" + sLocalUrl.toString());
-                                videoService.addProgram(Constants.key, sLocalUrl.toString(), 101, sVDSUrl);
+                                videoService.addProgram(Constants.key, sLocalUrl.toString(), VideoDataService.PROGRAM_TYPE_DIRECT, sVDSUrl);
                                 Log.d(logTag, "VDS------addProgram----------->" + "VDSURL" + sVDSUrl.toString());
                                 ad.url = sVDSUrl.toString();
                                 ad.localCached = 1;
@@ -317,7 +317,7 @@ public class PelbevexAdManager {
                             } else {
                                 Log.d(logTag, "VDS----------------->get local address falled");
                                 StringBuffer sVDSUrl = new StringBuffer();
-                                videoService.addProgram(Constants.key, ad.url, 102, sVDSUrl);
+                                videoService.addProgram(Constants.key, ad.url, VideoDataService.PROGRAM_TYPE_VOD, sVDSUrl);
                                 Log.d(logTag, "VDS------addProgram----------->" + "VDSURL:" + sVDSUrl.toString());
                                 ad.url = sVDSUrl.toString();
                                 ad.localCached = 0;
@@ -352,7 +352,7 @@ public class PelbevexAdManager {
                                 Log.d(logTag, "VDS----------------->get local address success");
                                 StringBuffer sVDSUrl = new StringBuffer();
                                 Log.d(logTag, "VDS------LocalUrl----------->" + "LocalUrl:" + sLocalUrl.toString());
-                                videoService.addProgram(Constants.key, sLocalUrl.toString(), 101, sVDSUrl);
+                                videoService.addProgram(Constants.key, sLocalUrl.toString(), VideoDataService.PROGRAM_TYPE_DIRECT, sVDSUrl);
                                 Log.d(logTag, "VDS------addProgram----------->" + "VDSURL" + sVDSUrl.toString());
                                 ad.url = sVDSUrl.toString();
                                 ad.localCached = 1;
@@ -360,7 +360,7 @@ public class PelbevexAdManager {
                             } else {
                                 Log.d(logTag, "VDS----------------->get local address failed");
                                 StringBuffer sVDSUrl = new StringBuffer();
-                                videoService.addProgram(Constants.key, ad.url, 102, sVDSUrl);
+                                videoService.addProgram(Constants.key, ad.url, VideoDataService.PROGRAM_TYPE_VOD, sVDSUrl);
                                 Log.d(logTag, "VDS------addProgram----------->" + "VDSURL:" + sVDSUrl.toString());
                                 ad.url = sVDSUrl.toString();
                                 ad.localCached = 0;
