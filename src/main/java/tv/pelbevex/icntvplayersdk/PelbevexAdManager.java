@@ -291,7 +291,7 @@ public class PelbevexAdManager {
 
             // Middle ads follow the same steps as before ads and add to middleAdLength.
             if (title.equals("middle")) {//middle
-                List<MiddleAdItem> beforeInfos = new ArrayList<MiddleAdItem>();
+                List<MiddleAdItem> middleInfos = new ArrayList<MiddleAdItem>();
                 MiddleAdItem middleAdItem;
                 for (CategoryItem item : items) {
                     List<AdMedia> ads = item.items;
@@ -324,12 +324,12 @@ public class PelbevexAdManager {
                                 Log.d(logTag, "------->float ad url:" + ad.url + " " + "    length:" + ad.length);
                             }
                         }
-                        beforeInfos.add(middleAdItem);
+                        middleInfos.add(middleAdItem);
                     }
 
                 }
 
-                adMap.put("middle", beforeInfos);
+                adMap.put("middle", middleInfos);
             }
 
             if (title.equals("before_live")) {//直播before
