@@ -432,39 +432,39 @@ public class PelbevexAdManager {
                             // the first colon, e.g. "x:120" gives 120. Fewer than nine fields or a
                             // non-numeric value throws out of requestADInfo.
                             String xInfo = adInfoItems[1];
-                            String xss = xInfo.split(":")[1];
-                            int x = DisplayUtil.scaleX(context, Integer.parseInt(xss));
+                            String xValue = xInfo.split(":")[1];
+                            int x = DisplayUtil.scaleX(context, Integer.parseInt(xValue));
                             flipAdInfo.setPosX(x);
                             String yInfo = adInfoItems[2];
-                            String yss = yInfo.split(":")[1];
-                            int y = DisplayUtil.scaleY(context, Integer.parseInt(yss));
+                            String yValue = yInfo.split(":")[1];
+                            int y = DisplayUtil.scaleY(context, Integer.parseInt(yValue));
                             flipAdInfo.setPosY(y);
                             String widthInfo = adInfoItems[3];
-                            String widthss = widthInfo.split(":")[1];
-                            int width = DisplayUtil.scaleWidth(context, Integer.parseInt(widthss));
+                            String widthValue = widthInfo.split(":")[1];
+                            int width = DisplayUtil.scaleWidth(context, Integer.parseInt(widthValue));
                             flipAdInfo.setWidth(width);
                             String heightInfo = adInfoItems[4];
-                            String heightss = heightInfo.split(":")[1];
-                            int height = DisplayUtil.scaleHeight(context, Integer.parseInt(heightss));
+                            String heightValue = heightInfo.split(":")[1];
+                            int height = DisplayUtil.scaleHeight(context, Integer.parseInt(heightValue));
                             flipAdInfo.setHeight(height);
                             Log.d(logTag, "-------------------------->x:" + x + "  y:" + y + " width:" + width + " height:" +
                                     height);
 
                             String durationInfo = adInfoItems[5];
-                            String durationss = durationInfo.split(":")[1];
-                            flipAdInfo.setDuration(Integer.parseInt(durationss));
+                            String durationValue = durationInfo.split(":")[1];
+                            flipAdInfo.setDuration(Integer.parseInt(durationValue));
 
                             String beforeTimeInfo = adInfoItems[6];
-                            String beforeTimess = beforeTimeInfo.split(":")[1];
-                            flipAdInfo.setBeforeTime(Integer.parseInt(beforeTimess));
+                            String beforeTimeValue = beforeTimeInfo.split(":")[1];
+                            flipAdInfo.setBeforeTime(Integer.parseInt(beforeTimeValue));
 
                             String intervalInfo = adInfoItems[7];
-                            String intervalss = intervalInfo.split(":")[1];
-                            flipAdInfo.setInterval(Integer.parseInt(intervalss));
+                            String intervalValue = intervalInfo.split(":")[1];
+                            flipAdInfo.setInterval(Integer.parseInt(intervalValue));
 
                             String axisInfo = adInfoItems[8];
-                            String axisss = axisInfo.split(":")[1];
-                            flipAdInfo.setAxis(axisss);
+                            String axisValue = axisInfo.split(":")[1];
+                            flipAdInfo.setAxis(axisValue);
                             // All image media become flip pages in response order, and the
                             // material type id of the last image wins.
                             for (AdMedia ad : item.items) {
@@ -484,32 +484,32 @@ public class PelbevexAdManager {
                                 simpleFlipAdInfo.setAdId(item.id);
                                 simpleFlipAdInfo.setMaterialId(item.type);
                                 String beforeInfo = adInfoItems[0];
-                                String beforess = beforeInfo.split(":")[1];
-                                simpleFlipAdInfo.setBeforeTime(Integer.parseInt(beforess));
+                                String beforeValue = beforeInfo.split(":")[1];
+                                simpleFlipAdInfo.setBeforeTime(Integer.parseInt(beforeValue));
 
                                 String intervalInfo = adInfoItems[1];
-                                String intervalss = intervalInfo.split(":")[1];
-                                simpleFlipAdInfo.setInterval(Integer.parseInt(intervalss));
+                                String intervalValue = intervalInfo.split(":")[1];
+                                simpleFlipAdInfo.setInterval(Integer.parseInt(intervalValue));
 
                                 String durationInfo = adInfoItems[2];
-                                String durationss = durationInfo.split(":")[1];
-                                simpleFlipAdInfo.setDuration(Integer.parseInt(durationss));
+                                String durationValue = durationInfo.split(":")[1];
+                                simpleFlipAdInfo.setDuration(Integer.parseInt(durationValue));
 
                                 String xInfo = adInfoItems[3];
-                                String xss = xInfo.split(":")[1];
-                                int x = DisplayUtil.scaleX(context, Integer.parseInt(xss));
+                                String xValue = xInfo.split(":")[1];
+                                int x = DisplayUtil.scaleX(context, Integer.parseInt(xValue));
                                 simpleFlipAdInfo.setPosX(x);
                                 String yInfo = adInfoItems[4];
-                                String yss = yInfo.split(":")[1];
-                                int y = DisplayUtil.scaleY(context, Integer.parseInt(yss));
+                                String yValue = yInfo.split(":")[1];
+                                int y = DisplayUtil.scaleY(context, Integer.parseInt(yValue));
                                 simpleFlipAdInfo.setPosY(y);
                                 String widthInfo = adInfoItems[5];
-                                String widthss = widthInfo.split(":")[1];
-                                int width = DisplayUtil.scaleWidth(context, Integer.parseInt(widthss));
+                                String widthValue = widthInfo.split(":")[1];
+                                int width = DisplayUtil.scaleWidth(context, Integer.parseInt(widthValue));
                                 simpleFlipAdInfo.setWidth(width);
                                 String heightInfo = adInfoItems[6];
-                                String heightss = heightInfo.split(":")[1];
-                                int height = DisplayUtil.scaleHeight(context, Integer.parseInt(heightss));
+                                String heightValue = heightInfo.split(":")[1];
+                                int height = DisplayUtil.scaleHeight(context, Integer.parseInt(heightValue));
                                 simpleFlipAdInfo.setHeight(height);
                                 Log.d(logTag, "-------------------------->x:" + x + "  y:" + y + " width:" + width + " height:" +
                                         height);
