@@ -418,9 +418,9 @@ public class PelbevexAdManager {
 
                     if (url != null && !url.equals("")) {
                         adInfoItems = url.split("\\|");
-                        String isFlip = adInfoItems[0];
+                        String layoutType = adInfoItems[0];
 
-                        if (isFlip.equals("type:clock")) {//翻页广告
+                        if (layoutType.equals("type:clock")) {//翻页广告
                             Log.i(logTag, "parseADResponseData: flipAD");
                             flipAdInfo = new FlipAdInfo();
                             List<String> adUrls = new ArrayList<String>();
