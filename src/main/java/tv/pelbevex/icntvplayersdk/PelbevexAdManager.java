@@ -142,8 +142,7 @@ public class PelbevexAdManager {
         // the one cleared above.
         if (receiveADInfo != null && !receiveADInfo.toString().equals("")) {
             Log.d(logTag, "requestADInfo----------------->" + receiveADInfo.toString());
-            List<CategoryNode> infos = new ArrayList<CategoryNode>();
-            infos = AdResponseParser.parseAdResponse(receiveADInfo.toString());
+            List<CategoryNode> infos = AdResponseParser.parseAdResponse(receiveADInfo.toString());
             parseADResponseData(infos);
         } else {
             Log.d(logTag, "requestADInfo----------------->result is null");
