@@ -215,17 +215,17 @@ public class FlipAdView {
      * also start at the same moment.
      */
     private void playFlip(View out, View in) {
-        Animator outAnimatorSet = createFadeOutAnimator(out);
-        AnimatorSet playAnimator = new AnimatorSet();
-        playAnimator.play(outAnimatorSet);
-        playAnimator.play(createRotateOutAnimator(out));
-        playAnimator.start();
+        Animator fadeOutAnimator = createFadeOutAnimator(out);
+        AnimatorSet outAnimatorSet = new AnimatorSet();
+        outAnimatorSet.play(fadeOutAnimator);
+        outAnimatorSet.play(createRotateOutAnimator(out));
+        outAnimatorSet.start();
 
-        Animator inAnimatorSet = createFadeInAnimator(in);
-        AnimatorSet playOutAnimator = new AnimatorSet();
-        playOutAnimator.play(inAnimatorSet);
-        playOutAnimator.play(createRotateInAnimator(in));
-        playOutAnimator.start();
+        Animator fadeInAnimator = createFadeInAnimator(in);
+        AnimatorSet inAnimatorSet = new AnimatorSet();
+        inAnimatorSet.play(fadeInAnimator);
+        inAnimatorSet.play(createRotateInAnimator(in));
+        inAnimatorSet.start();
     }
 
     private void refreshTime() {
