@@ -232,9 +232,9 @@ public class FlipAdView {
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE,yyyy/MM/dd,HH:mm:ss");
         String nowString = dateFormat.format(new Date());
         // Split on commas gives weekday, date and time at indexes 0, 1 and 2.
-        String[] time = nowString.split(",");
-        timeView.setText(time[2]);
-        dateView.setText(time[1]);
+        String[] parts = nowString.split(",");
+        timeView.setText(parts[2]);
+        dateView.setText(parts[1]);
         Log.i("FlipADUtil", "refreshFlipADTime: dataString=" + nowString + "---mShowTimeString=" + showTimeString);
         // Matches on the trailing mm:ss, so the overlay shows at most once per hour.
         if (nowString.endsWith(showTimeString)) {
