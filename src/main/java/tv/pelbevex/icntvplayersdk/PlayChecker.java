@@ -154,9 +154,9 @@ class PlayChecker {
             jsonObject.put("source", pelbevexPlayerInfo.getSource());
             jsonObject.put("appKey", pelbevexPlayerInfo.getAppKey());
             jsonObject.put("channelId", pelbevexPlayerInfo.getChannalId());
-            JSONObject sonJsonObject = new JSONObject();
-            sonJsonObject.put("versionNo", "3.1");
-            jsonObject.put("terminalDTO", sonJsonObject);
+            JSONObject terminalJsonObject = new JSONObject();
+            terminalJsonObject.put("versionNo", "3.1");
+            jsonObject.put("terminalDTO", terminalJsonObject);
             return jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
