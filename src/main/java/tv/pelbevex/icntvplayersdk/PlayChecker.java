@@ -181,9 +181,9 @@ class PlayChecker {
             return false;
         }
 
-        StringBuffer playCheckUrl = new StringBuffer();
-        loginSDK.getInstance().getServerAddress("PLAY_CHECK", playCheckUrl);
-        this.playCheckUrl = playCheckUrl.toString();
+        StringBuffer serverAddress = new StringBuffer();
+        loginSDK.getInstance().getServerAddress("PLAY_CHECK", serverAddress);
+        this.playCheckUrl = serverAddress.toString();
         if (TextUtils.isEmpty(this.playCheckUrl)) {
             Log.i("PlayCheck", "playCheck: mPlayCheckUrl=null");
             return false;
