@@ -63,27 +63,27 @@ public class VodLogUploader {
      * The other event methods follow the same layout with their own code and position fields.
      */
     public void logPauseEnd(String contentId, String assetId, float param, String drmStatus, long startHeadPosition, long standardDuration) {
-        StringBuffer mLogVodBuffer = new StringBuffer();
-        mLogVodBuffer.append(2);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(contentId);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(assetId);
-        mLogVodBuffer.append(",");
+        StringBuffer logVodBuffer = new StringBuffer();
+        logVodBuffer.append(2);
+        logVodBuffer.append(",");
+        logVodBuffer.append(contentId);
+        logVodBuffer.append(",");
+        logVodBuffer.append(assetId);
+        logVodBuffer.append(",");
         // Writes 1 only for a strictly positive value. Zero, negatives and NaN all give 0.
-        mLogVodBuffer.append(param > 0.0F ? 1 : 0);
-        mLogVodBuffer.append(",");
+        logVodBuffer.append(param > 0.0F ? 1 : 0);
+        logVodBuffer.append(",");
         // "HD" gives 0 and any other value gives 1. The match is exact and case-sensitive. A null
         // drmStatus throws NullPointerException before anything is uploaded.
-        mLogVodBuffer.append(!drmStatus.equals("HD") ? 1 : 0);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(startHeadPosition);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(standardDuration);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(playId);
-        Log.d("UploadVodLogClass", "vodPlayLog201T4N2_PauseEnd-------------->vod pause end log report!" + mLogVodBuffer.toString());
-        uploadLogByService(mLogVodBuffer.toString());
+        logVodBuffer.append(!drmStatus.equals("HD") ? 1 : 0);
+        logVodBuffer.append(",");
+        logVodBuffer.append(startHeadPosition);
+        logVodBuffer.append(",");
+        logVodBuffer.append(standardDuration);
+        logVodBuffer.append(",");
+        logVodBuffer.append(playId);
+        Log.d("UploadVodLogClass", "vodPlayLog201T4N2_PauseEnd-------------->vod pause end log report!" + logVodBuffer.toString());
+        uploadLogByService(logVodBuffer.toString());
     }
 
     /**
@@ -92,68 +92,68 @@ public class VodLogUploader {
      */
     public void logVodEnd(String contentId, String assetId, float param, String drmStatus, long currentStart,
                   long standardDuration, int currentEnd) {
-        StringBuffer mLogVodBuffer = new StringBuffer();
-        mLogVodBuffer.append(3);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(contentId);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(assetId);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(param > 0.0F ? 1 : 0);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(!drmStatus.equals("HD") ? 1 : 0);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(currentStart);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(standardDuration);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(currentEnd);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(playId);
-        Log.d("UploadVodLogClass", "vodPlayLog201T4N3_VodEnd-------------->vod end log report!" + mLogVodBuffer.toString());
-        uploadLogByService(mLogVodBuffer.toString());
+        StringBuffer logVodBuffer = new StringBuffer();
+        logVodBuffer.append(3);
+        logVodBuffer.append(",");
+        logVodBuffer.append(contentId);
+        logVodBuffer.append(",");
+        logVodBuffer.append(assetId);
+        logVodBuffer.append(",");
+        logVodBuffer.append(param > 0.0F ? 1 : 0);
+        logVodBuffer.append(",");
+        logVodBuffer.append(!drmStatus.equals("HD") ? 1 : 0);
+        logVodBuffer.append(",");
+        logVodBuffer.append(currentStart);
+        logVodBuffer.append(",");
+        logVodBuffer.append(standardDuration);
+        logVodBuffer.append(",");
+        logVodBuffer.append(currentEnd);
+        logVodBuffer.append(",");
+        logVodBuffer.append(playId);
+        Log.d("UploadVodLogClass", "vodPlayLog201T4N3_VodEnd-------------->vod end log report!" + logVodBuffer.toString());
+        uploadLogByService(logVodBuffer.toString());
     }
 
     public void logVodRealStart(String contentId, String assetId, float param, String drmStatus,
                     long currentStart, long standardDuration, long realStart) {
-        StringBuffer mLogVodBuffer = new StringBuffer();
-        mLogVodBuffer.append(7);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(contentId);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(assetId);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(param > 0.0F ? 1 : 0);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(!drmStatus.equals("HD") ? 1 : 0);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(currentStart);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(standardDuration);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(realStart);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(playId);
-        Log.d("UploadVodLogClass", "vodPlayLog201T4N7_VodStart-------------->vod real start log report!" + mLogVodBuffer.toString());
-        uploadLogByService(mLogVodBuffer.toString());
+        StringBuffer logVodBuffer = new StringBuffer();
+        logVodBuffer.append(7);
+        logVodBuffer.append(",");
+        logVodBuffer.append(contentId);
+        logVodBuffer.append(",");
+        logVodBuffer.append(assetId);
+        logVodBuffer.append(",");
+        logVodBuffer.append(param > 0.0F ? 1 : 0);
+        logVodBuffer.append(",");
+        logVodBuffer.append(!drmStatus.equals("HD") ? 1 : 0);
+        logVodBuffer.append(",");
+        logVodBuffer.append(currentStart);
+        logVodBuffer.append(",");
+        logVodBuffer.append(standardDuration);
+        logVodBuffer.append(",");
+        logVodBuffer.append(realStart);
+        logVodBuffer.append(",");
+        logVodBuffer.append(playId);
+        Log.d("UploadVodLogClass", "vodPlayLog201T4N7_VodStart-------------->vod real start log report!" + logVodBuffer.toString());
+        uploadLogByService(logVodBuffer.toString());
     }
 
     /**
      * The only record without the two flag fields: 18,contentId,assetId,realDuration,playId.
      */
     public void logRealDuration(String contentId, String assetId, long realDuration) {
-        StringBuffer mLogVodBuffer = new StringBuffer();
-        mLogVodBuffer.append(18);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(contentId);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(assetId);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(realDuration);
-        mLogVodBuffer.append(",");
-        mLogVodBuffer.append(playId);
-        Log.d("UploadVodLogClass", "vodPlayLog201T4N18_RealDuration-------------->vod realDuration log report!" + mLogVodBuffer.toString());
-        uploadLogByService(mLogVodBuffer.toString());
+        StringBuffer logVodBuffer = new StringBuffer();
+        logVodBuffer.append(18);
+        logVodBuffer.append(",");
+        logVodBuffer.append(contentId);
+        logVodBuffer.append(",");
+        logVodBuffer.append(assetId);
+        logVodBuffer.append(",");
+        logVodBuffer.append(realDuration);
+        logVodBuffer.append(",");
+        logVodBuffer.append(playId);
+        Log.d("UploadVodLogClass", "vodPlayLog201T4N18_RealDuration-------------->vod realDuration log report!" + logVodBuffer.toString());
+        uploadLogByService(logVodBuffer.toString());
     }
 
     /**
