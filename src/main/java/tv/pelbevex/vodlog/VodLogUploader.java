@@ -62,7 +62,7 @@ public class VodLogUploader {
      * Record layout: 2,contentId,assetId,flag,drmFlag,startHeadPosition,standardDuration,playId.
      * The other event methods follow the same layout with their own code and position fields.
      */
-    public void logPauseEnd(String contentId, String assetId, float param, String drmStatus, long startHeadPosition, long standardDuration) {
+    public void logPauseEnd(String contentId, String assetId, float price, String drmStatus, long startHeadPosition, long standardDuration) {
         StringBuffer logVodBuffer = new StringBuffer();
         logVodBuffer.append(2);
         logVodBuffer.append(",");
@@ -71,7 +71,7 @@ public class VodLogUploader {
         logVodBuffer.append(assetId);
         logVodBuffer.append(",");
         // Writes 1 only for a strictly positive value. Zero, negatives and NaN all give 0.
-        logVodBuffer.append(param > 0.0F ? 1 : 0);
+        logVodBuffer.append(price > 0.0F ? 1 : 0);
         logVodBuffer.append(",");
         // "HD" gives 0 and any other value gives 1. The match is exact and case-sensitive. A null
         // drmStatus throws NullPointerException before anything is uploaded.
@@ -90,7 +90,7 @@ public class VodLogUploader {
      * Same layout as logPauseEnd with code 3, plus currentEnd before playId. currentEnd is an int,
      * unlike the other position fields.
      */
-    public void logVodEnd(String contentId, String assetId, float param, String drmStatus, long currentStart,
+    public void logVodEnd(String contentId, String assetId, float price, String drmStatus, long currentStart,
                   long standardDuration, int currentEnd) {
         StringBuffer logVodBuffer = new StringBuffer();
         logVodBuffer.append(3);
@@ -99,7 +99,7 @@ public class VodLogUploader {
         logVodBuffer.append(",");
         logVodBuffer.append(assetId);
         logVodBuffer.append(",");
-        logVodBuffer.append(param > 0.0F ? 1 : 0);
+        logVodBuffer.append(price > 0.0F ? 1 : 0);
         logVodBuffer.append(",");
         logVodBuffer.append(!drmStatus.equals("HD") ? 1 : 0);
         logVodBuffer.append(",");
@@ -114,7 +114,7 @@ public class VodLogUploader {
         uploadLogByService(logVodBuffer.toString());
     }
 
-    public void logVodRealStart(String contentId, String assetId, float param, String drmStatus,
+    public void logVodRealStart(String contentId, String assetId, float price, String drmStatus,
                     long currentStart, long standardDuration, long realStart) {
         StringBuffer logVodBuffer = new StringBuffer();
         logVodBuffer.append(7);
@@ -123,7 +123,7 @@ public class VodLogUploader {
         logVodBuffer.append(",");
         logVodBuffer.append(assetId);
         logVodBuffer.append(",");
-        logVodBuffer.append(param > 0.0F ? 1 : 0);
+        logVodBuffer.append(price > 0.0F ? 1 : 0);
         logVodBuffer.append(",");
         logVodBuffer.append(!drmStatus.equals("HD") ? 1 : 0);
         logVodBuffer.append(",");
@@ -157,12 +157,12 @@ public class VodLogUploader {
     }
 
     /**
-     * Takes a boxed Float, as logSeekEnd does. A null param throws NullPointerException at
+     * Takes a boxed Float, as logSeekEnd does. A null price throws NullPointerException at
      * floatValue(), while the other methods use primitive floats.
      */
     public void logStart(String contentId,
                   String assetId,
-                  Float param,
+                  Float price,
                   String drmStatus,
                   long currentStart) {
         StringBuffer logVodBuffer = new StringBuffer();
@@ -172,7 +172,7 @@ public class VodLogUploader {
         logVodBuffer.append(",");
         logVodBuffer.append(assetId);
         logVodBuffer.append(",");
-        logVodBuffer.append(param.floatValue() > 0.0F ? 1 : 0);
+        logVodBuffer.append(price.floatValue() > 0.0F ? 1 : 0);
         logVodBuffer.append(",");
         logVodBuffer.append(!drmStatus.equals("HD") ? 1 : 0);
         logVodBuffer.append(",");
@@ -185,7 +185,7 @@ public class VodLogUploader {
 
     public void logSeekEnd(String contentId,
                       String assetId,
-                      Float param,
+                      Float price,
                       String drmStatus,
                       long currentStart,
                       long standardDuration) {
@@ -196,7 +196,7 @@ public class VodLogUploader {
         logVodBuffer.append(",");
         logVodBuffer.append(assetId);
         logVodBuffer.append(",");
-        logVodBuffer.append(param.floatValue() > 0.0F ? 1 : 0);
+        logVodBuffer.append(price.floatValue() > 0.0F ? 1 : 0);
         logVodBuffer.append(",");
         logVodBuffer.append(!drmStatus.equals("HD") ? 1 : 0);
         logVodBuffer.append(",");
@@ -219,7 +219,7 @@ public class VodLogUploader {
         playId = null;
     }
 
-    public void logBufferEnd(String contentId, String assetId, float param, String drmStatus,
+    public void logBufferEnd(String contentId, String assetId, float price, String drmStatus,
                      long curPositionHeadStart, long standardDuration){
         StringBuffer logVodBuffer = new StringBuffer();
         logVodBuffer.append(4);
@@ -228,7 +228,7 @@ public class VodLogUploader {
         logVodBuffer.append(",");
         logVodBuffer.append(assetId);
         logVodBuffer.append(",");
-        logVodBuffer.append(param > 0.0F ? 1 : 0);
+        logVodBuffer.append(price > 0.0F ? 1 : 0);
         logVodBuffer.append(",");
         logVodBuffer.append(!drmStatus.equals("HD") ? 1 : 0);
         logVodBuffer.append(",");
@@ -241,7 +241,7 @@ public class VodLogUploader {
         uploadLogByService(logVodBuffer.toString());
     }
 
-    public void logSeekStart(String contentId, String assetId, float param, String drmStatus,
+    public void logSeekStart(String contentId, String assetId, float price, String drmStatus,
                     long curPositionHeadStart, long standardDuration) {
         StringBuffer logVodBuffer = new StringBuffer();
         logVodBuffer.append(11);
@@ -250,7 +250,7 @@ public class VodLogUploader {
         logVodBuffer.append(",");
         logVodBuffer.append(assetId);
         logVodBuffer.append(",");
-        logVodBuffer.append(param > 0.0F ? 1 : 0);
+        logVodBuffer.append(price > 0.0F ? 1 : 0);
         logVodBuffer.append(",");
         logVodBuffer.append(!drmStatus.equals("HD") ? 1 : 0);
         logVodBuffer.append(",");
@@ -263,7 +263,7 @@ public class VodLogUploader {
         uploadLogByService(logVodBuffer.toString());
     }
 
-    public void logPauseStart(String contentId, String assetId, float param, String drmStatus,
+    public void logPauseStart(String contentId, String assetId, float price, String drmStatus,
                      long curPositionHeadStart, long standardDuration) {
         StringBuffer logVodBuffer = new StringBuffer();
         logVodBuffer.append(12);
@@ -272,7 +272,7 @@ public class VodLogUploader {
         logVodBuffer.append(",");
         logVodBuffer.append(assetId);
         logVodBuffer.append(",");
-        logVodBuffer.append(param > 0.0F ? 1 : 0);
+        logVodBuffer.append(price > 0.0F ? 1 : 0);
         logVodBuffer.append(",");
         logVodBuffer.append(!drmStatus.equals("HD") ? 1 : 0);
         logVodBuffer.append(",");
@@ -285,7 +285,7 @@ public class VodLogUploader {
         uploadLogByService(logVodBuffer.toString());
     }
 
-    public void logBufferStart(String contentId, String assetId, float param, String drmStatus, long curPositionHeadStart, long standardDuration) {
+    public void logBufferStart(String contentId, String assetId, float price, String drmStatus, long curPositionHeadStart, long standardDuration) {
         StringBuffer logVodBuffer = new StringBuffer();
         logVodBuffer.append(13);
         logVodBuffer.append(",");
@@ -293,7 +293,7 @@ public class VodLogUploader {
         logVodBuffer.append(",");
         logVodBuffer.append(assetId);
         logVodBuffer.append(",");
-        logVodBuffer.append(param > 0.0F ? 1 : 0);
+        logVodBuffer.append(price > 0.0F ? 1 : 0);
         logVodBuffer.append(",");
         logVodBuffer.append(!drmStatus.equals("HD") ? 1 : 0);
         logVodBuffer.append(",");
