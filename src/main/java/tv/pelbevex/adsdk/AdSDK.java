@@ -93,8 +93,7 @@ public class AdSDK {
         // setMac receives an empty string, so on API 24 and above it always probes the network
         // interfaces.
         if (Build.VERSION.SDK_INT >= 24) {
-            String macStr = "";
-            setMac(macStr);
+            setMac("");
         }
         return initSdk("", host, appId, appKey, appSecret);
     }
@@ -113,8 +112,7 @@ public class AdSDK {
         // would throw UnsatisfiedLinkError.
         initAres(context);
         if (Build.VERSION.SDK_INT >= 24) {
-            String macStr = "";
-            setMac(macStr);
+            setMac("");
         }
         return initSdk(channel, host, appId, appKey, appSecret);
     }
@@ -132,9 +130,8 @@ public class AdSDK {
             }
             // copy the bundled .so out of the package and load it from the app dir
             String dexPath = context.getPackageCodePath();
-            // Mode 0 is Context.MODE_PRIVATE. The .so is copied there and then loaded by absolute
-            // path.
-            File appDir = context.getDir("newtvlib", 0);
+            // The .so is copied there and then loaded by absolute path.
+            File appDir = context.getDir("newtvlib", Context.MODE_PRIVATE);
             String dexOutputDir = appDir.getAbsolutePath();
 
             SoLibManager soLibManager = new SoLibManager();
@@ -154,13 +151,12 @@ public class AdSDK {
      * no output or the command throws IOException.
      */
     public static String getMac(){
-        String str = "";
         String macSerial = "";
-        Process pp = null;
+        Process process = null;
 
         try{
-            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
             while(true){
@@ -169,16 +165,15 @@ public class AdSDK {
                 macSerial = input.readLine();
 
                 if(macSerial != null){
-                    str = macSerial.trim();
-                    return str;
+                    return macSerial.trim();
                 }
             }
         }catch (IOException ex){
             ex.printStackTrace();
         }finally {
             // Also closes the process's streams.
-            if (pp != null) {
-                pp.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         return null;

@@ -215,26 +215,26 @@ public class FlipAdView {
      * also start at the same moment.
      */
     private void playFlip(View out, View in) {
-        Animator outAnimatorSet = createFadeOutAnimator(out);
-        AnimatorSet playAnimator = new AnimatorSet();
-        playAnimator.play(outAnimatorSet);
-        playAnimator.play(createRotateOutAnimator(out));
-        playAnimator.start();
+        Animator fadeOutAnimator = createFadeOutAnimator(out);
+        AnimatorSet outAnimatorSet = new AnimatorSet();
+        outAnimatorSet.play(fadeOutAnimator);
+        outAnimatorSet.play(createRotateOutAnimator(out));
+        outAnimatorSet.start();
 
-        Animator inAnimatorSet = createFadeInAnimator(in);
-        AnimatorSet playOutAnimator = new AnimatorSet();
-        playOutAnimator.play(inAnimatorSet);
-        playOutAnimator.play(createRotateInAnimator(in));
-        playOutAnimator.start();
+        Animator fadeInAnimator = createFadeInAnimator(in);
+        AnimatorSet inAnimatorSet = new AnimatorSet();
+        inAnimatorSet.play(fadeInAnimator);
+        inAnimatorSet.play(createRotateInAnimator(in));
+        inAnimatorSet.start();
     }
 
     private void refreshTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE,yyyy/MM/dd,HH:mm:ss");
         String nowString = dateFormat.format(new Date());
         // Split on commas gives weekday, date and time at indexes 0, 1 and 2.
-        String[] time = nowString.split(",");
-        timeView.setText(time[2]);
-        dateView.setText(time[1]);
+        String[] parts = nowString.split(",");
+        timeView.setText(parts[2]);
+        dateView.setText(parts[1]);
         Log.i("FlipADUtil", "refreshFlipADTime: dataString=" + nowString + "---mShowTimeString=" + showTimeString);
         // Matches on the trailing mm:ss, so the overlay shows at most once per hour.
         if (nowString.endsWith(showTimeString)) {

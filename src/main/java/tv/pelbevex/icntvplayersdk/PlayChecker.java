@@ -154,9 +154,9 @@ class PlayChecker {
             jsonObject.put("source", pelbevexPlayerInfo.getSource());
             jsonObject.put("appKey", pelbevexPlayerInfo.getAppKey());
             jsonObject.put("channelId", pelbevexPlayerInfo.getChannalId());
-            JSONObject sonJsonObject = new JSONObject();
-            sonJsonObject.put("versionNo", "3.1");
-            jsonObject.put("terminalDTO", sonJsonObject);
+            JSONObject terminalJsonObject = new JSONObject();
+            terminalJsonObject.put("versionNo", "3.1");
+            jsonObject.put("terminalDTO", terminalJsonObject);
             return jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -181,9 +181,9 @@ class PlayChecker {
             return false;
         }
 
-        StringBuffer playCheckUrl = new StringBuffer();
-        loginSDK.getInstance().getServerAddress("PLAY_CHECK", playCheckUrl);
-        this.playCheckUrl = playCheckUrl.toString();
+        StringBuffer serverAddress = new StringBuffer();
+        loginSDK.getInstance().getServerAddress("PLAY_CHECK", serverAddress);
+        this.playCheckUrl = serverAddress.toString();
         if (TextUtils.isEmpty(this.playCheckUrl)) {
             Log.i("PlayCheck", "playCheck: mPlayCheckUrl=null");
             return false;
