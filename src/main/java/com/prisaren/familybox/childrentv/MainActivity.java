@@ -145,10 +145,10 @@ public class MainActivity extends UnityPlayerActivity {
 				newtvPlayer.setTranslationX(screenWidth);
 				
 				switch(viewID){
-				case 0:
+				case UNITY_VIEW_ID:
 					unityView.setTranslationX(0);
 					break;
-				case 1:
+				case NEWTV_PLAYER_VIEW_ID:
 					newtvPlayer.setTranslationX(0);
 					break;
 				}
