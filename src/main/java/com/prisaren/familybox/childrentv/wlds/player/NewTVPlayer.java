@@ -137,16 +137,16 @@ public class NewTVPlayer extends RelativeLayout
             }
 
             @Override
-            public void onError(int arg0, int arg1, String arg2) {
-                Log.d(TAG, "onError - " + arg0 + ", " + arg1 + ", " + arg2);
+            public void onError(int what, int extra, String statusCode) {
+                Log.d(TAG, "onError - " + what + ", " + extra + ", " + statusCode);
 
                 if (callback != null) {
                     // A null message becomes "", so callbacks never receive null.
-                    if (arg2 == null) {
-                        callback.OnError(arg0, arg1, "");
+                    if (statusCode == null) {
+                        callback.OnError(what, extra, "");
                     }
                     else {
-                        callback.OnError(arg0, arg1, arg2);
+                        callback.OnError(what, extra, statusCode);
                     }
                     
                 }
@@ -163,35 +163,35 @@ public class NewTVPlayer extends RelativeLayout
             }
 
             @Override
-            public void onBufferStart(String arg0) {
-                Log.d(TAG, "onBufferStart - " + arg0);
+            public void onBufferStart(String type) {
+                Log.d(TAG, "onBufferStart - " + type);
 
                 if (callback != null) {
-                    if (arg0 == null) {
+                    if (type == null) {
                         callback.OnBufferStarted("");
                     }
                     else {
-                        callback.OnBufferStarted(arg0);
+                        callback.OnBufferStarted(type);
                     }
                     
                 }
             }
 
             @Override
-            public void onBufferEnd(String arg0) {
-                Log.d(TAG, "onBufferEnd - " + arg0);
+            public void onBufferEnd(String type) {
+                Log.d(TAG, "onBufferEnd - " + type);
 
                 if (callback != null) {
                     // A buffer end that carries "onSeekComplete" is reported as OnSeekComplete
                     // rather than as a buffer end.
-                    if (SeekCompleteInfo.equals(arg0)){
+                    if (SeekCompleteInfo.equals(type)){
                         callback.OnSeekComplete();
                     }
-                    else if (arg0 == null) {
+                    else if (type == null) {
                         callback.OnBufferEnded("");
                     }
                     else {
-                        callback.OnBufferEnded(arg0);
+                        callback.OnBufferEnded(type);
                     }
                 }
             }
