@@ -79,13 +79,13 @@ public class NewTVPlayer extends RelativeLayout
         rlreplay = (RelativeLayout) findViewById(R.id.newtv_rlreplay);
         rl = (RelativeLayout) findViewById(R.id.newtv_rl);
         rltitle = (RelativeLayout) findViewById(R.id.newtv_rltitle);
-        v_replay = (View) findViewById(R.id.newtv_pause_replay);
+        v_replay = findViewById(R.id.newtv_pause_replay);
         currentTime = (TextView) findViewById(R.id.newtv_currentTime);
         totalTime = (TextView) findViewById(R.id.newtv_totleTime);
         clockView = (TextView) findViewById(R.id.newtv_clock);
         title = (TextView) findViewById(R.id.newtv_title);
         loading = (Loading) findViewById(R.id.newtv_loading);
-        playerUI = (View) findViewById(R.id.newtv_player_ui);
+        playerUI = findViewById(R.id.newtv_player_ui);
     }
     /**
      * The replay button only reports the click. The callback decides what happens next.
