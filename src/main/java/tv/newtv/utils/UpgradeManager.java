@@ -30,7 +30,7 @@ public class UpgradeManager {
     private static final String LOG_TAG = "upgradeManager";;
 
     private static final int BUFFER_SIZE_256 = 0x00000100;
-    private static final int BUFFER_SIZE_20K = 0x00000800;
+    private static final int BUFFER_SIZE_2K = 0x00000800;
     protected static final int BUFFER_SIZE_1K = 0x00000400;
 
     private static final String APK_NAME = "ifa.apk";
@@ -354,7 +354,7 @@ public class UpgradeManager {
             conIT.disconnect();
             Log.e(LOG_TAG, "待下载文件大小 : " + nFileSize);
 
-            byte[] cbBuffer = new byte[BUFFER_SIZE_20K];
+            byte[] cbBuffer = new byte[BUFFER_SIZE_2K];
             int numread;
             mIsDownloading = true;
 
