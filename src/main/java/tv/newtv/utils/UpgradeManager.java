@@ -333,9 +333,9 @@ public class UpgradeManager {
 
             mDownloadFile = apkFile;
 
-            URL two = new URL(strUrl);
+            URL url = new URL(strUrl);
             HttpURLConnection conIT;
-            conIT = (HttpURLConnection) two.openConnection();
+            conIT = (HttpURLConnection) url.openConnection();
             // 超时响应时间为5秒
             conIT.setConnectTimeout(5 * 1000);
 
