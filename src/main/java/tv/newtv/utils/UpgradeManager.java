@@ -122,12 +122,12 @@ public class UpgradeManager {
      */
     private String getApkFilePath() {
         if (null != mContext) {
-            StringBuilder strApkFiletms = new StringBuilder(BUFFER_SIZE_256);
+            StringBuilder apkFilePath = new StringBuilder(BUFFER_SIZE_256);
             try {
-                strApkFiletms.append(mContext.getFilesDir().getCanonicalPath());
-                strApkFiletms.append(File.separator).append(UpgradeManager.APK_FOLDER_NAME);
-                strApkFiletms.trimToSize();
-                return strApkFiletms.toString();
+                apkFilePath.append(mContext.getFilesDir().getCanonicalPath());
+                apkFilePath.append(File.separator).append(UpgradeManager.APK_FOLDER_NAME);
+                apkFilePath.trimToSize();
+                return apkFilePath.toString();
             } catch (java.io.IOException ee) {
                 ee.printStackTrace();
             }
