@@ -337,7 +337,7 @@ public class UpgradeManager {
             HttpURLConnection conIT;
             conIT = (HttpURLConnection) url.openConnection();
             // 超时响应时间为5秒
-            conIT.setConnectTimeout(5 * 1000);
+            conIT.setConnectTimeout(5 * ONE_SECOND);
 
             Log.i(LOG_TAG, "get responseCode:");
             int nResponseCode = conIT.getResponseCode();
