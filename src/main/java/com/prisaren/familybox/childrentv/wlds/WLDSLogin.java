@@ -263,27 +263,27 @@ public class WLDSLogin {
 
     public String GetAppKey(String appKey) {
         int ret = 0;
-        StringBuffer deviceID = new StringBuffer();
-        ret = sdk_login.getAppKey(deviceID);
+        StringBuffer sdkAppKey = new StringBuffer();
+        ret = sdk_login.getAppKey(sdkAppKey);
 
         if (ret != 0) {
             Log.e("WLDSLogin", "获取appKey(失败");
         }
 
-        return deviceID.toString();
+        return sdkAppKey.toString();
     }
 
 
     public String GetTemplateID() {
         int ret = 0;
-        StringBuffer deviceID = new StringBuffer();
-        ret = sdk_login.getValueByKey("TEMPLATE_ID", deviceID);
+        StringBuffer templateID = new StringBuffer();
+        ret = sdk_login.getValueByKey("TEMPLATE_ID", templateID);
 
         if (ret != 0) {
             Log.e("WLDSLogin", "获取TemplateID(失败");
         }
 
-        return deviceID.toString();
+        return templateID.toString();
     }
 
 
@@ -299,14 +299,14 @@ public class WLDSLogin {
      */
     public String GetValueByKey(String key) {
         int ret = 0;
-        StringBuffer deviceID = new StringBuffer();
-        ret = sdk_login.getValueByKey(key, deviceID);
+        StringBuffer value = new StringBuffer();
+        ret = sdk_login.getValueByKey(key, value);
 
         if (ret != 0) {
             Log.e("WLDSLogin", "获取ValueByKey失败");
         }
 
-        return deviceID.toString();
+        return value.toString();
     }
 
     /**
