@@ -136,7 +136,6 @@ public class WLDSLogin {
     void CopyDeviceInfo(InputStream source, String path, String name) {
         try {
 
-            InputStream is = source;
             byte[] buf = new byte[1024];
             int len = 0;
             FileOutputStream fos = null;
@@ -149,12 +148,12 @@ public class WLDSLogin {
             if (!file.exists()) {
                 file.createNewFile();
                 fos = new FileOutputStream(file);
-                while ((len = is.read(buf)) != -1) {
+                while ((len = source.read(buf)) != -1) {
                     fos.write(buf, 0, len);
                 }
                 fos.flush();
 
-                is.close();
+                source.close();
                 fos.close();
             }
 
