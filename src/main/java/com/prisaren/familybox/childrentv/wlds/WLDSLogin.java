@@ -206,9 +206,9 @@ public class WLDSLogin {
             InputStream inStream = new FileInputStream(srcFile);
             OutputStream outStream = new FileOutputStream(destPath);
             byte[] mbuffer = new byte[1024];
-            int m = 0;
-            while ((m = inStream.read(mbuffer)) > 0) {
-                outStream.write(mbuffer, 0, m);
+            int len = 0;
+            while ((len = inStream.read(mbuffer)) > 0) {
+                outStream.write(mbuffer, 0, len);
             }
             inStream.close();
             outStream.close();
