@@ -24,11 +24,11 @@ public class utils {
 
 				Network activeNetwork = connectivityManager.getActiveNetwork();
 				LinkProperties linkProperties = connectivityManager.getLinkProperties(activeNetwork);
-				List<InetAddress> ipe = linkProperties.getDnsServers();
+				List<InetAddress> dnsAddresses = linkProperties.getDnsServers();
 
 				Log.d(TAG, "iface = " + linkProperties.getInterfaceName());
 				Log.d(TAG, "dns = " + linkProperties.getDnsServers().toString());
-				Iterator<InetAddress> it = ipe.iterator();
+				Iterator<InetAddress> it = dnsAddresses.iterator();
 				while (it.hasNext()) {
 
 					String hostAddress = it.next().getHostAddress();
