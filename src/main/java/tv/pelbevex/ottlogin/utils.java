@@ -19,7 +19,7 @@ public class utils {
 	public static String getDnsServers(Context context) {
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			String dns1 = null;
+			String dnsServers = null;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 				Network activeNetwork = connectivityManager.getActiveNetwork();
@@ -33,14 +33,14 @@ public class utils {
 
 					String hostAddress = it.next().getHostAddress();
 					Log.d(TAG, "hostAddress is " + hostAddress);
-					if (dns1 != null) {
-						dns1 = dns1 + "," + hostAddress;
+					if (dnsServers != null) {
+						dnsServers = dnsServers + "," + hostAddress;
 					} else {
-						dns1 = hostAddress;
+						dnsServers = hostAddress;
 					}
 				}
 
-				return dns1;
+				return dnsServers;
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Exception throw " + e.getMessage());
