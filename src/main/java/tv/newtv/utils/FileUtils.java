@@ -65,8 +65,7 @@ public class FileUtils {
         // delete() only removes an empty directory, so the contents go first. If anything is left,
         // the folder stays and no error is reported.
         delAllFile(folderPath); // 删除完里面所有内容
-        String filePath = folderPath.toString();
-        File myFilePath = new File(filePath);
+        File myFilePath = new File(folderPath);
         myFilePath.delete(); // 删除空文件夹
     }
 
