@@ -490,12 +490,12 @@ public class FileUtils {
         return bufferToHex(bytes, 0, bytes.length);
     }
 
-    private static String bufferToHex(byte bytes[], int m, int n) {
-        // Two hex characters per byte, covering bytes m through m+n-1.
-        StringBuffer stringBuffer = new StringBuffer(2 * n);
-        int k = m + n;
-        for (int l = m; l < k; l++) {
-            appendHexPair(bytes[l], stringBuffer);
+    private static String bufferToHex(byte bytes[], int offset, int length) {
+        // Two hex characters per byte, covering bytes offset through offset+length-1.
+        StringBuffer stringBuffer = new StringBuffer(2 * length);
+        int end = offset + length;
+        for (int i = offset; i < end; i++) {
+            appendHexPair(bytes[i], stringBuffer);
         }
         return stringBuffer.toString();
     }
