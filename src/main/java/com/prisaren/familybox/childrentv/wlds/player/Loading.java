@@ -123,11 +123,11 @@ public class Loading extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // tmp runs 0..3 and i = 0 is skipped, so exactly tmp stars are drawn. When tmp is 0 the
-        // view stays empty between cycles.
-        int tmp = num % (totalNumbOfCircles + 1);
+        // dotCount runs 0..3 and i = 0 is skipped, so exactly dotCount stars are drawn. When
+        // dotCount is 0 the view stays empty between cycles.
+        int dotCount = num % (totalNumbOfCircles + 1);
         
-        for (int i = 0; i < tmp + 1; i++) {
+        for (int i = 0; i < dotCount + 1; i++) {
             if (i == 0) {
                 continue;
             }
