@@ -30,7 +30,7 @@ public class UpgradeManager {
     private static final String LOG_TAG = "upgradeManager";;
 
     private static final int BUFFER_SIZE_256 = 0x00000100;
-    private static final int BUFFER_SIZE_20K = 0x00000800;
+    private static final int BUFFER_SIZE_2K = 0x00000800;
     protected static final int BUFFER_SIZE_1K = 0x00000400;
 
     private static final String APK_NAME = "ifa.apk";
@@ -122,12 +122,12 @@ public class UpgradeManager {
      */
     private String getApkFilePath() {
         if (null != mContext) {
-            StringBuilder strApkFiletms = new StringBuilder(BUFFER_SIZE_256);
+            StringBuilder apkFilePath = new StringBuilder(BUFFER_SIZE_256);
             try {
-                strApkFiletms.append(mContext.getFilesDir().getCanonicalPath());
-                strApkFiletms.append(File.separator).append(UpgradeManager.APK_FOLDER_NAME);
-                strApkFiletms.trimToSize();
-                return strApkFiletms.toString();
+                apkFilePath.append(mContext.getFilesDir().getCanonicalPath());
+                apkFilePath.append(File.separator).append(UpgradeManager.APK_FOLDER_NAME);
+                apkFilePath.trimToSize();
+                return apkFilePath.toString();
             } catch (java.io.IOException ee) {
                 ee.printStackTrace();
             }
@@ -333,11 +333,11 @@ public class UpgradeManager {
 
             mDownloadFile = apkFile;
 
-            URL two = new URL(strUrl);
+            URL url = new URL(strUrl);
             HttpURLConnection conIT;
-            conIT = (HttpURLConnection) two.openConnection();
+            conIT = (HttpURLConnection) url.openConnection();
             // 超时响应时间为5秒
-            conIT.setConnectTimeout(5 * 1000);
+            conIT.setConnectTimeout(5 * ONE_SECOND);
 
             Log.i(LOG_TAG, "get responseCode:");
             int nResponseCode = conIT.getResponseCode();
@@ -354,7 +354,7 @@ public class UpgradeManager {
             conIT.disconnect();
             Log.e(LOG_TAG, "待下载文件大小 : " + nFileSize);
 
-            byte[] cbBuffer = new byte[BUFFER_SIZE_20K];
+            byte[] cbBuffer = new byte[BUFFER_SIZE_2K];
             int numread;
             mIsDownloading = true;
 

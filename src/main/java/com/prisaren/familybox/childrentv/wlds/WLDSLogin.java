@@ -136,7 +136,6 @@ public class WLDSLogin {
     void CopyDeviceInfo(InputStream source, String path, String name) {
         try {
 
-            InputStream is = source;
             byte[] buf = new byte[1024];
             int len = 0;
             FileOutputStream fos = null;
@@ -149,12 +148,12 @@ public class WLDSLogin {
             if (!file.exists()) {
                 file.createNewFile();
                 fos = new FileOutputStream(file);
-                while ((len = is.read(buf)) != -1) {
+                while ((len = source.read(buf)) != -1) {
                     fos.write(buf, 0, len);
                 }
                 fos.flush();
 
-                is.close();
+                source.close();
                 fos.close();
             }
 
@@ -207,9 +206,9 @@ public class WLDSLogin {
             InputStream inStream = new FileInputStream(srcFile);
             OutputStream outStream = new FileOutputStream(destPath);
             byte[] mbuffer = new byte[1024];
-            int m = 0;
-            while ((m = inStream.read(mbuffer)) > 0) {
-                outStream.write(mbuffer, 0, m);
+            int len = 0;
+            while ((len = inStream.read(mbuffer)) > 0) {
+                outStream.write(mbuffer, 0, len);
             }
             inStream.close();
             outStream.close();
@@ -263,27 +262,27 @@ public class WLDSLogin {
 
     public String GetAppKey(String appKey) {
         int ret = 0;
-        StringBuffer deviceID = new StringBuffer();
-        ret = sdk_login.getAppKey(deviceID);
+        StringBuffer sdkAppKey = new StringBuffer();
+        ret = sdk_login.getAppKey(sdkAppKey);
 
         if (ret != 0) {
             Log.e("WLDSLogin", "获取appKey(失败");
         }
 
-        return deviceID.toString();
+        return sdkAppKey.toString();
     }
 
 
     public String GetTemplateID() {
         int ret = 0;
-        StringBuffer deviceID = new StringBuffer();
-        ret = sdk_login.getValueByKey("TEMPLATE_ID", deviceID);
+        StringBuffer templateID = new StringBuffer();
+        ret = sdk_login.getValueByKey("TEMPLATE_ID", templateID);
 
         if (ret != 0) {
             Log.e("WLDSLogin", "获取TemplateID(失败");
         }
 
-        return deviceID.toString();
+        return templateID.toString();
     }
 
 
@@ -299,14 +298,14 @@ public class WLDSLogin {
      */
     public String GetValueByKey(String key) {
         int ret = 0;
-        StringBuffer deviceID = new StringBuffer();
-        ret = sdk_login.getValueByKey(key, deviceID);
+        StringBuffer value = new StringBuffer();
+        ret = sdk_login.getValueByKey(key, value);
 
         if (ret != 0) {
             Log.e("WLDSLogin", "获取ValueByKey失败");
         }
 
-        return deviceID.toString();
+        return value.toString();
     }
 
     /**
