@@ -8,12 +8,12 @@ import java.util.List;
 public interface ThreadDAO{
     public void insert(FileInfo fileInfo);
 
-    public void update(String urlId,long finished);
+    public void update(String url,long finished);
 
-    public void delete(String fileId);
+    public void delete(String url);
 
-    public boolean isExits(String fileId);
+    public boolean isExits(String url);
 
     //查找文件的下载进度
-    public List<FileInfo> get(String fileId);
+    public List<FileInfo> get(String url);
 }

@@ -26,27 +26,27 @@ public class ThreadDAOImpl implements ThreadDAO {
     }
 
     @Override
-    public void update(String urlId, long finished) {
+    public void update(String url, long finished) {
         helper.getWritableDatabase().execSQL("update " + DBHelper.TABLE + " set now = ? where url = ?",
-                new Object[]{finished, urlId});
+                new Object[]{finished, url});
     }
 
     @Override
-    public void delete(String fileId) {
-        helper.getWritableDatabase().execSQL("delete from " + DBHelper.TABLE + " where url = ?", new Object[]{fileId});
+    public void delete(String url) {
+        helper.getWritableDatabase().execSQL("delete from " + DBHelper.TABLE + " where url = ?", new Object[]{url});
     }
 
     @Override
-    public boolean isExits(String fileId) {
-        return !get(fileId).isEmpty();
+    public boolean isExits(String url) {
+        return !get(url).isEmpty();
     }
 
     @Override
-    public List<FileInfo> get(String fileId) {
+    public List<FileInfo> get(String url) {
         List<FileInfo> list = new ArrayList<FileInfo>();
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.rawQuery("select url, file_id, name, save_folder, save_file_path, length, start, now from "
-                + DBHelper.TABLE + " where url = ?", new String[]{fileId});
+                + DBHelper.TABLE + " where url = ?", new String[]{url});
         while (cursor.moveToNext()) {
             list.add(new FileInfo(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
                     cursor.getString(4), cursor.getLong(5), cursor.getLong(6), cursor.getLong(7)));
