@@ -68,13 +68,10 @@ public class DownLoadService extends Service {
         if (TextUtils.isEmpty(filename)) {
             return "123.apk";
         }
-        String temps = Base64.encodeToString(filename.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+        String encoded = Base64.encodeToString(filename.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
         // The URL-safe alphabet has no '/' and NO_WRAP adds no newline, so the name stays in its
         // folder; this drops the last character. Example: "ab" encodes to "YWI=" and becomes "YWI".
-        String out = temps.substring(0, temps.length() - 1);
-
-
-        return out;
+        return encoded.substring(0, encoded.length() - 1);
     }
 
     @Override

@@ -270,8 +270,7 @@ public class DownloadHelper {
         if (TextUtils.isEmpty(filename)) {
             return "123.apk";
         }
-        String temps = Base64.encodeToString(filename.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
-        String out = temps.substring(0, temps.length() - 1);
-        return out;
+        String encoded = Base64.encodeToString(filename.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+        return encoded.substring(0, encoded.length() - 1);
     }
 }
