@@ -47,10 +47,9 @@ public class DownLoadService extends Service {
             // These two fields keep the last request's folder and name; MyThread takes the folder
             // and name of the file it creates from its own fileInfo.
             download_path = savefolder;
-            String temp = getBase64Name(name + id);
-            file_name = temp;
+            file_name = getBase64Name(name + id);
             String savefilepath = savefolder + "/" + file_name;
-            FileInfo fileInfo = new FileInfo(url, id, temp, savefolder, savefilepath, 0, 0, 0);
+            FileInfo fileInfo = new FileInfo(url, id, file_name, savefolder, savefilepath, 0, 0, 0);
 
             if (url != null) {
                 new MyThread(fileInfo).start();

@@ -57,8 +57,7 @@ public class DownloadHelper {
         Log.e("DownloadHelper", "======start=======");
         mContext=context;
         String file_name = getBase64Name(name + file_id);
-        final String finalFile_name = file_name;
-        final String SaveFilePath = download_path + "/" + finalFile_name;
+        final String SaveFilePath = download_path + "/" + file_name;
 
         // A second request for an id that is still running is dropped.
         Boolean isconnecting = idMap.get(file_id);
@@ -83,7 +82,7 @@ public class DownloadHelper {
                     }
                     // The length of this file is the resume point, so it must hold only received
                     // bytes.
-                    File file = new File(f, finalFile_name + ".tmp");
+                    File file = new File(f, file_name + ".tmp");
                     if (!file.exists()) {
                         file.createNewFile();
                     }
@@ -111,7 +110,7 @@ public class DownloadHelper {
                         filelength = conn.getContentLength();
                         // raf is handed over here; DownloadRunnable writes to it and closes it, so
                         // the finally below closes it only when it was not handed over.
-                        executorService.execute(new DownloadRunnable(path, filelength, raf, file_id, finalFile_name, SaveFilePath));
+                        executorService.execute(new DownloadRunnable(path, filelength, raf, file_id, file_name, SaveFilePath));
                         raf = null;
 
                     } else {
@@ -119,13 +118,13 @@ public class DownloadHelper {
                         idMap.put(file_id, false);
                         Log.e("DownloadHelper", "======conn.getResponseCode()=======" + conn.getResponseCode());
                         Log.e("DownloadHelper", "http连接失败");
-                        sengIntent(0, ERR, file_id, finalFile_name, SaveFilePath);
+                        sengIntent(0, ERR, file_id, file_name, SaveFilePath);
                     }
 
                 } catch (Exception e) {
                     idMap.put(file_id, false);
                     Log.e("DownloadHelper", "error=" + e.getMessage());
-                    sengIntent(0, ERR, file_id, finalFile_name, SaveFilePath);
+                    sengIntent(0, ERR, file_id, file_name, SaveFilePath);
                     e.printStackTrace();
                 } finally {
                     if (conn != null) {
