@@ -40,8 +40,7 @@ public class DownLoadUtil {
         if (threadInfo.size() == 0) {
             new MyThread(fileInfo).start();
         } else {
-            FileInfo info = threadInfo.get(0);
-            new MyThread(info).start();
+            new MyThread(threadInfo.get(0)).start();
         }
     }
 
