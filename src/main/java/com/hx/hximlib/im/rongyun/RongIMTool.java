@@ -81,10 +81,10 @@ public class RongIMTool {
                             }
 
                             @Override
-                            public void onSuccess(String s) {
-                                Log.d(HxIMLibUtil.TAG, "rong yun connect seccess,userid:" + s);
+                            public void onSuccess(String userId) {
+                                Log.d(HxIMLibUtil.TAG, "rong yun connect seccess,userid:" + userId);
                                 if (callback != null) {
-                                    callback.onConnectSuccess(s);
+                                    callback.onConnectSuccess(userId);
                                 }
                             }
 
@@ -137,9 +137,9 @@ public class RongIMTool {
                 }
 
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String userId) {
                     if (callback != null) {
-                        callback.onConnectSuccess(s);
+                        callback.onConnectSuccess(userId);
                     }
                 }
 
