@@ -334,12 +334,12 @@ public class LogService extends Service {
         }
 
         @Override
-        public void onUploadFailed(UploadFileInfo uploadFileInfo, String s, String s1) {
-            Log.d(TAG, "----upload---failed" + uploadFileInfo.getFilePath() + ":" + s + ":" + s1);
+        public void onUploadFailed(UploadFileInfo uploadFileInfo, String code, String message) {
+            Log.d(TAG, "----upload---failed" + uploadFileInfo.getFilePath() + ":" + code + ":" + message);
         }
 
         @Override
-        public void onUploadProgress(UploadFileInfo uploadFileInfo, long l, long l1) {
+        public void onUploadProgress(UploadFileInfo uploadFileInfo, long uploadedSize, long totalSize) {
 
         }
 
@@ -349,7 +349,7 @@ public class LogService extends Service {
         }
 
         @Override
-        public void onUploadRetry(String s, String s1) {
+        public void onUploadRetry(String code, String message) {
 
         }
 

@@ -93,12 +93,12 @@ public class LogTestService extends Service {
         }
 
         @Override
-        public void onUploadFailed(UploadFileInfo uploadFileInfo, String s, String s1) {
-            Log.d("----upload---failed", uploadFileInfo.getFilePath() + ":" + s + ":" + s1);
+        public void onUploadFailed(UploadFileInfo uploadFileInfo, String code, String message) {
+            Log.d("----upload---failed", uploadFileInfo.getFilePath() + ":" + code + ":" + message);
         }
 
         @Override
-        public void onUploadProgress(UploadFileInfo uploadFileInfo, long l, long l1) {
+        public void onUploadProgress(UploadFileInfo uploadFileInfo, long uploadedSize, long totalSize) {
 
         }
 
@@ -108,7 +108,7 @@ public class LogTestService extends Service {
         }
 
         @Override
-        public void onUploadRetry(String s, String s1) {
+        public void onUploadRetry(String code, String message) {
 
         }
 
