@@ -380,14 +380,12 @@ public class LogService extends Service {
             return;
         }
         File[] files = dirFile.listFiles();
-        File[] mFile = files;
-        int mFileSize = mFile.length;
+        int mFileSize = files.length;
 
         mPathString.clear();
         if(mFileSize > 0) {
             for (int i = 0; i < mFileSize; i++) {
-                File tempf = files[i];
-                mPathString.add(tempf.getAbsolutePath());
+                mPathString.add(files[i].getAbsolutePath());
             }
             // Paths share one folder, so sorting by path is sorting by timestamp name.
             Collections.sort(mPathString);//内部会自动按从小到大排序
@@ -513,8 +511,7 @@ public class LogService extends Service {
         content.append('_');
         content.append(NetUtil.getInstance().getAppSecret());
 
-        String signStr = Md5Utils.encrypt(content.toString());
-        return signStr;
+        return Md5Utils.encrypt(content.toString());
     }
 
     private class CollectLogThread extends Thread {

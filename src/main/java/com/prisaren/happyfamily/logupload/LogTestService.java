@@ -380,8 +380,7 @@ public class LogTestService extends Service {
         }
 
         File[] files = file.listFiles();
-        File[] listFiles = files;
-        int len = listFiles.length;
+        int len = files.length;
         mPathString.clear();
         if (len > 0) {
             for (int i = 0; i < len; i++) {
