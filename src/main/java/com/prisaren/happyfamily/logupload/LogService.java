@@ -460,17 +460,17 @@ public class LogService extends Service {
                 .enqueue(new Callback<WhileListBean>() {
                     @Override
                     public void onResponse(Call<WhileListBean> call, Response<WhileListBean> response) {
-                        WhileListBean object = response.body();
-                        if (object != null) {
-                            if (object.getCode() == 0) {
+                        WhileListBean bean = response.body();
+                        if (bean != null) {
+                            if (bean.getCode() == 0) {
                                 // Type 0 collects only when this device's MAC is in the comma
                                 // list; any other type collects on every device. A null body, a
                                 // non-zero code or an empty list leaves the collector as it is.
-                                if (object.getData().getType() == 0) {
+                                if (bean.getData().getType() == 0) {
                                     // ':' and '-' are removed and letters uppercased, e.g.
                                     // "aa:bb-cc" becomes "AABBCC", to match
                                     // getStandardizationMacAddress.
-                                    String whiteList = object.getData().getName().replaceAll("(:|-)", "").toUpperCase();
+                                    String whiteList = bean.getData().getName().replaceAll("(:|-)", "").toUpperCase();
                                     Log.e(TAG, "whitelist=" + whiteList);
                                     if (!TextUtils.isEmpty(whiteList)) {
                                         String[] whiteArr = whiteList.split(",");
