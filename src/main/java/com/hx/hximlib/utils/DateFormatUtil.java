@@ -361,7 +361,7 @@ public class DateFormatUtil {
         // Input is in seconds, not milliseconds. A month counts as 30 days and a year as 360 days.
         // An interval of 90000 s gives 1天前, and 2592000 s gives 1个月前.
         long curTime = System.currentTimeMillis() / 1000;
-        long interval = (long) ( curTime -  createdAt);
+        long interval = curTime -  createdAt;
 
     if(interval<60&&interval>=0){
             return "刚刚";
