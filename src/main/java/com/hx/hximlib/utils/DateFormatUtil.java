@@ -613,18 +613,16 @@ public class DateFormatUtil {
 						.get(Calendar.DAY_OF_YEAR)) {
 					currentTime = "今天";
 				} else {
-					// Month 1 to 12 and day 1 to 31 fit in a byte, so the cast does not change the
-					// printed value.
-					currentTime = (byte) (inputDate.get(Calendar.MONTH) + 1)
-							+ " 月 " + (byte) inputDate
+					currentTime = (inputDate.get(Calendar.MONTH) + 1)
+							+ " 月 " + inputDate
 							.get(Calendar.DAY_OF_MONTH) + " 日";
 				}
 			} else {
 				currentTime = inputDate.get(Calendar.YEAR)
 						+ " 年 "
-						+ (byte) (inputDate.get(Calendar.MONTH) + 1)
+						+ (inputDate.get(Calendar.MONTH) + 1)
 						+ " 月 "
-						+ (byte) inputDate
+						+ inputDate
 							.get(Calendar.DAY_OF_MONTH)
 						+ " 日";
 			}
