@@ -47,10 +47,9 @@ public class DownLoadService extends Service {
             // These two fields keep the last request's folder and name; MyThread takes the folder
             // and name of the file it creates from its own fileInfo.
             download_path = savefolder;
-            String temp = getBase64Name(name + id);
-            file_name = temp;
+            file_name = getBase64Name(name + id);
             String savefilepath = savefolder + "/" + file_name;
-            FileInfo fileInfo = new FileInfo(url, id, temp, savefolder, savefilepath, 0, 0, 0);
+            FileInfo fileInfo = new FileInfo(url, id, file_name, savefolder, savefilepath, 0, 0, 0);
 
             if (url != null) {
                 new MyThread(fileInfo).start();
@@ -68,13 +67,10 @@ public class DownLoadService extends Service {
         if (TextUtils.isEmpty(filename)) {
             return "123.apk";
         }
-        String temps = Base64.encodeToString(filename.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+        String encoded = Base64.encodeToString(filename.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
         // The URL-safe alphabet has no '/' and NO_WRAP adds no newline, so the name stays in its
         // folder; this drops the last character. Example: "ab" encodes to "YWI=" and becomes "YWI".
-        String out = temps.substring(0, temps.length() - 1);
-
-
-        return out;
+        return encoded.substring(0, encoded.length() - 1);
     }
 
     @Override

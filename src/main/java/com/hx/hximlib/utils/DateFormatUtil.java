@@ -361,7 +361,7 @@ public class DateFormatUtil {
         // Input is in seconds, not milliseconds. A month counts as 30 days and a year as 360 days.
         // An interval of 90000 s gives 1天前, and 2592000 s gives 1个月前.
         long curTime = System.currentTimeMillis() / 1000;
-        long interval = (long) ( curTime -  createdAt);
+        long interval = curTime -  createdAt;
 
     if(interval<60&&interval>=0){
             return "刚刚";
@@ -613,18 +613,16 @@ public class DateFormatUtil {
 						.get(Calendar.DAY_OF_YEAR)) {
 					currentTime = "今天";
 				} else {
-					// Month 1 to 12 and day 1 to 31 fit in a byte, so the cast does not change the
-					// printed value.
-					currentTime = (byte) (inputDate.get(Calendar.MONTH) + 1)
-							+ " 月 " + (byte) inputDate
+					currentTime = (inputDate.get(Calendar.MONTH) + 1)
+							+ " 月 " + inputDate
 							.get(Calendar.DAY_OF_MONTH) + " 日";
 				}
 			} else {
 				currentTime = inputDate.get(Calendar.YEAR)
 						+ " 年 "
-						+ (byte) (inputDate.get(Calendar.MONTH) + 1)
+						+ (inputDate.get(Calendar.MONTH) + 1)
 						+ " 月 "
-						+ (byte) inputDate
+						+ inputDate
 							.get(Calendar.DAY_OF_MONTH)
 						+ " 日";
 			}

@@ -334,12 +334,12 @@ public class LogService extends Service {
         }
 
         @Override
-        public void onUploadFailed(UploadFileInfo uploadFileInfo, String s, String s1) {
-            Log.d(TAG, "----upload---failed" + uploadFileInfo.getFilePath() + ":" + s + ":" + s1);
+        public void onUploadFailed(UploadFileInfo uploadFileInfo, String code, String message) {
+            Log.d(TAG, "----upload---failed" + uploadFileInfo.getFilePath() + ":" + code + ":" + message);
         }
 
         @Override
-        public void onUploadProgress(UploadFileInfo uploadFileInfo, long l, long l1) {
+        public void onUploadProgress(UploadFileInfo uploadFileInfo, long uploadedSize, long totalSize) {
 
         }
 
@@ -349,7 +349,7 @@ public class LogService extends Service {
         }
 
         @Override
-        public void onUploadRetry(String s, String s1) {
+        public void onUploadRetry(String code, String message) {
 
         }
 
@@ -380,14 +380,12 @@ public class LogService extends Service {
             return;
         }
         File[] files = dirFile.listFiles();
-        File[] mFile = files;
-        int mFileSize = mFile.length;
+        int mFileSize = files.length;
 
         mPathString.clear();
         if(mFileSize > 0) {
             for (int i = 0; i < mFileSize; i++) {
-                File tempf = files[i];
-                mPathString.add(tempf.getAbsolutePath());
+                mPathString.add(files[i].getAbsolutePath());
             }
             // Paths share one folder, so sorting by path is sorting by timestamp name.
             Collections.sort(mPathString);//内部会自动按从小到大排序
@@ -462,17 +460,17 @@ public class LogService extends Service {
                 .enqueue(new Callback<WhileListBean>() {
                     @Override
                     public void onResponse(Call<WhileListBean> call, Response<WhileListBean> response) {
-                        WhileListBean object = response.body();
-                        if (object != null) {
-                            if (object.getCode() == 0) {
+                        WhileListBean bean = response.body();
+                        if (bean != null) {
+                            if (bean.getCode() == 0) {
                                 // Type 0 collects only when this device's MAC is in the comma
                                 // list; any other type collects on every device. A null body, a
                                 // non-zero code or an empty list leaves the collector as it is.
-                                if (object.getData().getType() == 0) {
+                                if (bean.getData().getType() == 0) {
                                     // ':' and '-' are removed and letters uppercased, e.g.
                                     // "aa:bb-cc" becomes "AABBCC", to match
                                     // getStandardizationMacAddress.
-                                    String whiteList = object.getData().getName().replaceAll("(:|-)", "").toUpperCase();
+                                    String whiteList = bean.getData().getName().replaceAll("(:|-)", "").toUpperCase();
                                     Log.e(TAG, "whitelist=" + whiteList);
                                     if (!TextUtils.isEmpty(whiteList)) {
                                         String[] whiteArr = whiteList.split(",");
@@ -513,8 +511,7 @@ public class LogService extends Service {
         content.append('_');
         content.append(NetUtil.getInstance().getAppSecret());
 
-        String signStr = Md5Utils.encrypt(content.toString());
-        return signStr;
+        return Md5Utils.encrypt(content.toString());
     }
 
     private class CollectLogThread extends Thread {
