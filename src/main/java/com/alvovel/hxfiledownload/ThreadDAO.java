@@ -3,7 +3,7 @@ package com.alvovel.hxfiledownload;
 import java.util.List;
 
 /**
- * Contract for storing and querying per-file download progress records, keyed by file id.
+ * Contract for storing and querying per-file download progress records, keyed by URL.
  */
 public interface ThreadDAO{
     public void insert(FileInfo fileInfo);

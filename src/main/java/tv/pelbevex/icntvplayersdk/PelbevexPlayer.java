@@ -450,7 +450,7 @@ public class PelbevexPlayer extends HandlerThread{
 		}
 
 		StringBuffer mDynamicMpdSb = new StringBuffer();
-		mVideoDataService.addProgram(Constants.key, mPlayUrl, 102, mDynamicMpdSb);
+		mVideoDataService.addProgram(Constants.key, mPlayUrl, VideoDataService.PROGRAM_TYPE_VOD, mDynamicMpdSb);
 		Log.d(TAG,"addProgram-------------->play program VDS Url："+ mDynamicMpdSb);
 		// VDS returns the URL to play through the out-parameter. mPlayUrl must be replaced before
 		// THREAD_PREPARE lets showVideoPlayer read it.
@@ -1669,7 +1669,7 @@ public class PelbevexPlayer extends HandlerThread{
 		    Log.d(TAG,"mPelbeVexPlayInterface-------------------onBufferStart>");
 			callback.onBufferStart(msg);
 			// Only the "701" message, during program play, is logged as a rebuffer start.
-			if(msg.equals("701") && isPlaying() && !isADPlaying){
+			if(msg.equals(iPelbeVexPlayInterface.ON_BUFFER_START_TYPE_701_STATUS) && isPlaying() && !isADPlaying){
 			    long currentPosition = 0;
 			    if(mVideoPlayer!=null){
 			        currentPosition = mVideoPlayer.getCurrentPosition();
@@ -1687,7 +1687,7 @@ public class PelbevexPlayer extends HandlerThread{
 				VodLogUploader.getInstance().logSeekEnd(mSeriesID, mProgramID, mPrice, mResolution, mDuration, mSeekToPosition);
 			}
 			
-			if(msg.equals("702") && isPlaying() && !isADPlaying){
+			if(msg.equals(iPelbeVexPlayInterface.ON_BUFFER_END_TYPE_702_STATUS) && isPlaying() && !isADPlaying){
 			    long currentPosition = 0;
 			    if(mVideoPlayer!=null){
 			        currentPosition = mVideoPlayer.getCurrentPosition();
